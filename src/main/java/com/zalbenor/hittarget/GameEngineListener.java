@@ -1,0 +1,19 @@
+package com.zalbenor.hittarget;
+
+import com.zalbenor.hittarget.engine.BlockEngine;
+
+/**
+ * Starts the game each time the engine reports an update.
+ */
+class GameEngineListener implements BlockEngine.UpdateListener {
+    GameEngineListener(GameFragment fragment) {
+        gameFragment = fragment;
+    }
+
+    @Override
+    public void onUpdate() {
+        gameFragment.startGame();
+    }
+
+    final GameFragment gameFragment;
+}

@@ -1,0 +1,31 @@
+package com.zalbenor.hittarget;
+
+import com.zalbenor.hittarget.engine.SoundManager;
+
+/**
+ * Reports the end of a level. The field running holds the won flag passed in, and it picks the
+ * sound and the result shown.
+ */
+class StateChangeRunnable implements Runnable {
+    StateChangeRunnable(EngineEventHandler hdl, boolean won) {
+        handler = hdl;
+        this.running = won;
+    }
+
+    @Override
+    public void run() {
+        if (running)
+            SoundManager.getInstance().playFirstSound();
+        else
+            SoundManager.getInstance().playFifthSound();
+        // With no result listener set, only the sound plays.
+        if (handler.gameFragment.resultListener != null)
+            handler.gameFragment.resultListener.onResult(
+                    handler.gameFragment.engine.getScore(),
+                    handler.gameFragment.engine.getShots(),
+                    running);
+    }
+
+    final EngineEventHandler handler;
+    final boolean running;
+}

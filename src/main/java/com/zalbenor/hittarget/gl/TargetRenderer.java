@@ -1,0 +1,122 @@
+package com.zalbenor.hittarget.gl;
+
+import android.graphics.Bitmap;
+import android.opengl.Matrix;
+
+import java.util.Vector;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import com.zalbenor.hittarget.item.ItemPoint;
+import com.zalbenor.hittarget.item.Placement;
+
+/**
+ * Draws a target's grid as thin bars. One bar shape is repeated for each row line and another for
+ * each column line, all placed from the target's position.
+ */
+public class TargetRenderer implements Drawable2 {
+	private TargetSegment rowSegment=null;
+	private TargetSegment columnSegment=null;
+	private Placement target;
+
+	public TargetRenderer(float targetWidth, float targetHeight,
+			float targetDepth, Bitmap targetBitmap, Bitmap targetColorBitmap) {
+		// 0.05 is the thickness of each bar; row bars span the full width and column bars the full
+		// height.
+		this.rowSegment=new TargetSegment(targetWidth, 0.05f, targetDepth, targetBitmap, targetColorBitmap);
+		this.columnSegment=new TargetSegment(0.05f, targetHeight, targetDepth, targetBitmap, targetColorBitmap);
+	}
+	
+	@Override
+	public void recycle(GL10 gl) {
+		rowSegment.recycle(gl);
+		columnSegment.recycle(gl);
+	}
+
+	@Override
+	public void draw(GL10 gl, int vertexCount, float[] projMatrix,
+			float[] viewArray, float[] normalMatrix, float[] shadowMatrix,
+			Vector<Drawable2.Vertex> l) {
+		// Only ItemPoint targets are drawn; with no target this pass draws nothing.
+		if((target!=null)&&(target instanceof ItemPoint)) {
+			ItemPoint ts=(ItemPoint)target;
+			float[] modelMatrix=new float[16];
+			Matrix.setIdentityM(modelMatrix, 0);
+			if(target!=null) {
+				Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
+			}
+			// Starting at 1 draws rowCount - 1 bars, and each translation adds to the last. A
+			// height of 4 with 4 rows puts bars at +1, +2 and +3 above the target.
+			for(int i=1;i<ts.getRowCount();i++) {
+				Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
+				this.rowSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
+			}
+			
+			Matrix.setIdentityM(modelMatrix, 0);
+			if(target!=null) {
+				Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
+			}
+			// Columns start at the left edge. A width of 4 with 4 columns starts at -2 and puts
+			// bars at -1, 0 and +1.
+			Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
+			for(int i=1;i<ts.getColumnCount();i++) {
+				Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getColumnCount(), 0, 0);
+				this.columnSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
+			}
+		}
+	}
+
+	@Override
+	public void drawShadow(GL10 gl, float[] projMatrix,
+			float[] viewArray,Vector<Drawable2.Vertex> l) {
+		// Unlike draw, this casts without a check, so target must be a non-null ItemPoint. Row and
+		// column counts must be non-zero, since they divide before the loops.
+		ItemPoint ts=(ItemPoint)target;
+		float[] modelMatrix=new float[16];
+		Matrix.setIdentityM(modelMatrix, 0);
+		if(target!=null) {
+			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
+		}
+		// Half a step down, then rowCount full steps. A height of 4 with 4 rows gives bars at 0.5,
+		// 1.5, 2.5 and 3.5.
+		Matrix.translateM(modelMatrix, 0, 0, -ts.getHeight()/ts.getRowCount()/2.0f, 0);
+		for(int i=0;i<ts.getRowCount();i++) {
+			Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
+			this.rowSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
+		}
+		
+		Matrix.setIdentityM(modelMatrix, 0);
+		if(target!=null) {
+			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
+		}
+		// A width of 4 with 4 columns starts at -2.5 and gives bars at -1.5, -0.5, 0.5 and 1.5.
+		Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f-ts.getWidth()/ts.getColumnCount()/2.0f, 0, 0);
+		for(int i=0;i<ts.getColumnCount();i++) {
+			Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getColumnCount(), 0, 0);
+			this.columnSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
+		}
+	}
+
+	@Override
+	public void uploadTextures(GL10 gl) {
+		this.rowSegment.uploadTextures(gl);
+		this.columnSegment.uploadTextures(gl);
+	}
+
+	@Override
+	public void onSurfaceChanged(GL10 unused, int width, int height) {
+		this.rowSegment.onSurfaceChanged(unused, width, height);
+		this.columnSegment.onSurfaceChanged(unused, width, height);
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+		this.rowSegment.onSurfaceCreated(unused, config);
+		this.columnSegment.onSurfaceCreated(unused, config);
+	}
+	
+	public void setTarget(Placement t) {
+		this.target=t;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zalbenor.hittarget.item;
+
+/**
+ * Adds nothing to Placement. Block implements it.
+ */
+public interface Located extends Placement {
+
+}
