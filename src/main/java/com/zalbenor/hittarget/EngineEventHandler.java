@@ -12,17 +12,17 @@ class EngineEventHandler implements BlockEngine.ShotListener {
 
     @Override
     public void onContinue() {
-        gameFragment.renderHost.post(new EngineStepRunnable(this));
+        gameFragment.renderHost.postToRenderThread(new EngineStepRunnable(this));
     }
 
     @Override
     public void onEnd(boolean result) {
-        gameFragment.renderHost.post(new StateChangeRunnable(this, result));
+        gameFragment.renderHost.postToRenderThread(new StateChangeRunnable(this, result));
     }
 
     @Override
     public void onHit(boolean result, int scoreAdd) {
-        gameFragment.renderHost.post(new ScoreAddRunnable(this, result, scoreAdd));
+        gameFragment.renderHost.postToRenderThread(new ScoreAddRunnable(this, result, scoreAdd));
     }
 
     final GameFragment gameFragment;

@@ -37,8 +37,8 @@ public class GameFragment extends Fragment {
 	Handler uiHandler = new GameUpdateHandler(this);
 	
 	@Override
-	public void G() {
-		super.G();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Runs after the superclass call. An interruption while stopping the worker is only
 		// printed, so the call still returns normally.
 		try {
@@ -49,8 +49,8 @@ public class GameFragment extends Fragment {
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		this.startGame();
 	}
 	
@@ -63,7 +63,7 @@ public class GameFragment extends Fragment {
      * 320 dpi screen gives 20 px.
      */
     protected int dpToPx(double dp) {
-        return (int)(dp * j().getResources().getDisplayMetrics().densityDpi / 160);
+        return (int)(dp * getActivity().getResources().getDisplayMetrics().densityDpi / 160);
     }
 
 	@Override
@@ -87,7 +87,7 @@ public class GameFragment extends Fragment {
 	  actionButton = (Button) view.findViewById(R.id.sound_button);
 	  
 	  // The drawables are built from the engine before the renderer is attached to the surface.
-	  renderer = new OpenGLRender(this.j(), OpenGLRender.LookToType.LOOK_ARROW);
+	  renderer = new OpenGLRender(this.getActivity(), OpenGLRender.LookToType.LOOK_ARROW);
 	  renderer.updateDrawables(engine);
 	  renderHost.attachRenderer(renderer);
 	  	  
@@ -97,7 +97,7 @@ public class GameFragment extends Fragment {
 	  overlayView.setOnClickListener(new EmptyClickListener(this));
 	  
 	  engine.setListener(new GameEngineListener(this));
-	  engine.setShotListener(new EngineEventHandler(this));
+	  engine.setSurface(new EngineEventHandler(this));
 	  
 	  // consumeFirstRun returns true only once per process, so the overlay is kept only on the
 	  // first view created.
@@ -137,8 +137,8 @@ public class GameFragment extends Fragment {
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// This is posted, so it runs later on the UI thread rather than inside this call.
 		loadingView.post(new StartTimeRunnable(this));
 	}

@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity {
      */
     void showFragment(Fragment f) {
         FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
-        trans.b(R.id.game_area, f);
-        trans.a();
+        trans.replace(R.id.game_area, f);
+        trans.commit();
     }
 
     private void showGameFragment() {
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("zalbenor_hittarget", Activity.MODE_PRIVATE);
             unlockLevelId = sp.getInt("unlock_level_id", 0);
             lastLevelId = sp.getInt("last_level_id", unlockLevelId);
-            gameFragment.onActivityResult(resultCode, lastLevelId, data);
+            gameFragment.handleActivityResult(resultCode, lastLevelId, data);
         }
     }
 
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         // Sounds are loaded before the game fragment is attached.
         SoundManager.getInstance().loadSounds(this);
         FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
-        trans.a(R.id.game_area, gameFragment);
-        trans.a();
+        trans.add(R.id.game_area, gameFragment);
+        trans.commit();
         showGameFragment();
     }
 

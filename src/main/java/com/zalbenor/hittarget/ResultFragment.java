@@ -62,8 +62,8 @@ public class ResultFragment extends Fragment {
         iconView = (ImageView)v.findViewById(R.id.resultIcon);
         titleView = (TextView) v.findViewById(R.id.reusltTitle);
         messageView = (TextView) v.findViewById(R.id.resultMessage);
-        winIcon = j().getResources().getDrawable(R.drawable.success);
-        loseIcon = j().getResources().getDrawable(R.drawable.fail);
+        winIcon = getActivity().getResources().getDrawable(R.drawable.success);
+        loseIcon = getActivity().getResources().getDrawable(R.drawable.fail);
 
         // Text set through setTitle or showResult before the view existed is applied here.
         if (title != null)

@@ -16,7 +16,7 @@ class SceneLoadRunnable implements Runnable {
     @Override
     public void run() {
         Scene scene = BlockSceneCreater.getInstance().createScene(
-                gameFragment.j(), gameFragment.engine.getShots());
+                gameFragment.getActivity(), gameFragment.engine.getShots());
         if (scene != null)
             gameFragment.engine.setLevel(scene);
         gameFragment.uiHandler.sendEmptyMessage(0);

@@ -6,9 +6,9 @@ import com.zalbenor.hittarget.geometry.Geometry;
 import com.zalbenor.hittarget.item.Bomb;
 import com.zalbenor.hittarget.item.BlockTarget;
 import com.zalbenor.hittarget.item.ItemBox;
-import com.zalbenor.hittarget.item.Pillar;
 import com.zalbenor.hittarget.item.Scene;
-import com.zalbenor.hittarget.item.Tank;
+import com.zalbenor.hittarget.item.Block;
+import com.zalbenor.hittarget.item.Positioned;
 
 public class BlockEngine {
 
@@ -124,7 +124,7 @@ public class BlockEngine {
     }
 
     public void aimAt( float destX, float destY, float destZ ) {
-        Tank t = level.getViewer();
+        Block t = level.getViewer();
         float x = destX - t.getX();
         float y = destY - t.getY();
         float z = destZ - t.getZ();
@@ -171,13 +171,13 @@ public class BlockEngine {
         float time = (old - actionStart) / 1000f;
         long elapsed = 0;
 
-        Tank viewer = getLevel().getViewer();
+        Block viewer = getLevel().getViewer();
 
         viewer.setBounce(angle);
         viewer.setSpin(power);
-        level.getCamera().setZoom(2.6f);
-        level.getCamera().setPitch(angle);
-        level.getCamera().setYaw(power);
+        level.getCamera().setScale(2.6f);
+        level.getCamera().setBounce(angle);
+        level.getCamera().setSpin(power);
         moveBlocks((old - startTime2) / 1000f);
         notifyListener();
 
@@ -218,7 +218,7 @@ public class BlockEngine {
 
             actionStart = System.currentTimeMillis();
 
-            getLevel().getMarker().reset();
+            getLevel().getRotatable().saveState();
             getLevel().getViewer().reset();
 
             state.action = ACTION_TYPE.ACTION_ADJUST;
@@ -234,14 +234,14 @@ public class BlockEngine {
     }
 
     /**
-     * Returns false when the level has no Pillar, which is what ends the move loop.
+     * Returns false when the level has no ItemBox pivot, which is what ends the move loop.
      */
     protected boolean moveBlocks( float depth ) {
 
         boolean ret = false;
-        for ( ItemBox box : level.getPoints() ) {
-            if ( box instanceof Pillar ) {
-                Pillar pillar = (Pillar)box;
+        for ( Positioned box : level.getPoints() ) {
+            if ( box instanceof ItemBox ) {
+                ItemBox pillar = (ItemBox)box;
                 pillar.setWidth((float) (pillar.getDepth() * depth));
                 ret = true;
             }
@@ -251,7 +251,7 @@ public class BlockEngine {
 
             for (BlockTarget block : level.getBlocks() ) {
 
-                Pillar owner = block.getOwner();
+                ItemBox owner = block.getOwner();
 
                 if ( owner != null ) {
                     // Orbit angle in degrees is the pillar depth times the elapsed seconds; the
@@ -295,7 +295,7 @@ public class BlockEngine {
         float radius = width / 2;
         float z = centerZ - radius;
         float offset = 0;
-        Pillar owner = block.getOwner();
+        ItemBox owner = block.getOwner();
 
         // Blocks without an owner have slice Y ranges relative to half their height above getY().
         if ( owner == null ) {
@@ -413,8 +413,8 @@ public class BlockEngine {
 
             long elapsed  = 0;
 
-            Tank viewer = getLevel().getViewer();
-            level.getCamera().setZoom(1f);
+            Block viewer = getLevel().getViewer();
+            level.getCamera().setScale(1f);
 
             double a = power;
             double b = angle;
@@ -734,7 +734,7 @@ public class BlockEngine {
 
             actionStart = System.currentTimeMillis();
 
-            getLevel().getMarker().reset();
+            getLevel().getRotatable().saveState();
             getLevel().getViewer().reset();
 
             angle = power = 0;
@@ -742,9 +742,9 @@ public class BlockEngine {
             getLevel().getViewer().setSpin(power);
             getLevel().getViewer().setBounce(angle);
 
-            level.getCamera().setZoom(2.6f);
-            level.getCamera().setYaw(angle);
-            level.getCamera().setPitch(angle);
+            level.getCamera().setScale(2.6f);
+            level.getCamera().setSpin(angle);
+            level.getCamera().setBounce(angle);
 
             state.action = ACTION_TYPE.ACTION_NONE;
 

@@ -72,8 +72,8 @@ public class HitTargetRenderer implements Drawable2 {
 		// Applied only after the disc is drawn, so just the ring and pointer drop by offsetY along
 		// the rotated local Y axis.
 		Matrix.translateM(modelMatrix, 0, 0.0f, -offsetY, 0.0f);
-		ring.draw(gl, depthTex, projMat, projlightMat, viewMat, lightMat, modelMatrix, lightVerts);
-		pointer.draw(gl, depthTex, projMat, projlightMat, viewMat, lightMat, modelMatrix, lightVerts);
+		ring.render(gl, depthTex, projMat, projlightMat, viewMat, lightMat, modelMatrix, lightVerts);
+		pointer.drawLit(gl, depthTex, projMat, projlightMat, viewMat, lightMat, modelMatrix, lightVerts);
 	}
 
 	@Override

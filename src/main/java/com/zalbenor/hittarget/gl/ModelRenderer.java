@@ -3,7 +3,7 @@ package com.zalbenor.hittarget.gl;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import com.zalbenor.hittarget.gl.Geometry.Vertex;
+import com.zalbenor.hittarget.gl.Drawable2.Vertex;
 import com.zalbenor.hittarget.gl.loader.ModelLoader;
 import com.zalbenor.hittarget.gl.mesh.ColoredMeshRenderer;
 import com.zalbenor.hittarget.gl.mesh.MeshObject;

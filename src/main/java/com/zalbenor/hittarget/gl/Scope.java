@@ -104,7 +104,7 @@ public class Scope implements Drawable2 {
 
         ring.drawScene(gl, textureId, projMatrix, shadowMatrix, viewMatrix, shadowView, modelMatrix, pointLights);
 
-        pointer.draw(gl, textureId, projMatrix, shadowMatrix, viewMatrix, shadowView, modelMatrix, pointLights);
+        pointer.drawWithModel(gl, textureId, projMatrix, shadowMatrix, viewMatrix, shadowView, modelMatrix, pointLights);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class Scope implements Drawable2 {
         }
 
 
-        ring.drawShadow(gl, projMatrix, viewMatrix, modelMatrix, lightLocations);
+        ring.drawDepth(gl, projMatrix, viewMatrix, modelMatrix, lightLocations);
 
-        pointer.drawShadow(gl, projMatrix, viewMatrix, modelMatrix, lightLocations);
+        pointer.drawShadowWithModel(gl, projMatrix, viewMatrix, modelMatrix, lightLocations);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import com.zalbenor.hittarget.gl.Geometry.Vertex;
+import com.zalbenor.hittarget.gl.Drawable2.Vertex;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -199,15 +199,15 @@ public class TargetRing extends ShadowedModel {
      */
     public void renderDepth(GL10 gl, float[] projMatrix, float[] viewMatrix,
                             float[] modelMatrix, Vector<Vertex> vertexList) {
-        GLES20.glUseProgram(shadowDepthProgramId);
-        depthProjMatrixLocation = GLES20.glGetUniformLocation(shadowDepthProgramId, "uProjMatrix");
-        depthViewMatrixLocation = GLES20.glGetUniformLocation(shadowDepthProgramId, "uViewMatrix");
-        depthModelMatrixLocation = GLES20.glGetUniformLocation(shadowDepthProgramId, "uModelMatrix");
-        depthPositionLocation = GLES20.glGetAttribLocation(shadowDepthProgramId, "aPosition");
+        GLES20.glUseProgram(programId);
+        projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");
+        viewMatrixLocation = GLES20.glGetUniformLocation(programId, "uViewMatrix");
+        modelMatrixLocation = GLES20.glGetUniformLocation(programId, "uModelMatrix");
+        positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
 
-        GLES20.glUniformMatrix4fv(depthProjMatrixLocation, 1, false, projMatrix, 0);
-        GLES20.glUniformMatrix4fv(depthViewMatrixLocation, 1, false, viewMatrix, 0);
-        GLES20.glUniformMatrix4fv(depthModelMatrixLocation, 1, false, modelMatrix, 0);
+        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, projMatrix, 0);
+        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMatrix, 0);
+        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
 
         renderTopDepth(gl, projMatrix, viewMatrix, vertexList);
         renderSideDepth(gl, projMatrix, viewMatrix, vertexList);
@@ -421,32 +421,32 @@ public class TargetRing extends ShadowedModel {
 
 
     protected void renderTopDepth(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<Vertex> vertexList) {
-        GLES20.glEnableVertexAttribArray(depthPositionLocation);
+        GLES20.glEnableVertexAttribArray(positionLocation);
         // 准备顶点位置数据
-        GLES20.glVertexAttribPointer(depthPositionLocation, 3, GLES20.GL_FLOAT, false, 0, topVertices);
+        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, topVertices);
         // Must match drawTop's buffer and count so the depth map has the same shape that is drawn.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, segments*2 + 2);
         // 禁用顶点位置数据数组
-        GLES20.glDisableVertexAttribArray(depthPositionLocation);
+        GLES20.glDisableVertexAttribArray(positionLocation);
     }
 
     protected void renderSideDepth(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<Vertex> vertexList) {
-        GLES20.glEnableVertexAttribArray(depthPositionLocation);
+        GLES20.glEnableVertexAttribArray(positionLocation);
         // 准备顶点位置数据
-        GLES20.glVertexAttribPointer(depthPositionLocation, 3, GLES20.GL_FLOAT, false, 0, sideVertices);
+        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, sideVertices);
         // Same fan and count as drawSide.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, segments + 2);
         // 禁用顶点位置数据数组
-        GLES20.glDisableVertexAttribArray(depthPositionLocation);
+        GLES20.glDisableVertexAttribArray(positionLocation);
     }
 
     protected void renderBottomDepth(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<Vertex> vertexList) {
-        GLES20.glEnableVertexAttribArray(depthPositionLocation);
+        GLES20.glEnableVertexAttribArray(positionLocation);
         // 准备顶点位置数据
-        GLES20.glVertexAttribPointer(depthPositionLocation, 3, GLES20.GL_FLOAT, false, 0, bottomVertices);
+        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, bottomVertices);
         // Same fan and count as drawBottom.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, segments + 2);
         // 禁用顶点位置数据数组
-        GLES20.glDisableVertexAttribArray(depthPositionLocation);
+        GLES20.glDisableVertexAttribArray(positionLocation);
     }
 }

@@ -263,7 +263,7 @@ public class TexturedCylinder extends ShadowedModel {
 	 * @param modelMatrix The model matrix.
 	 * @param lights List of lights that will shade the cylinder; the first one also gives the camera position.
 	 */
-	public void drawWithModel(GL10 gl, int ex, float[] projMatrix, float[] viewMatrix, float[] view2Matrix, float[] view3Matrix, float[] modelMatrix, Vector<Lighting.Vertex> lights) {
+	public void drawWithModel(GL10 gl, int ex, float[] projMatrix, float[] viewMatrix, float[] view2Matrix, float[] view3Matrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
 		GLES20.glUseProgram(shadowProgramId);
 		shadowProjMatrixLocation = GLES20.glGetUniformLocation( shadowProgramId, "uProjMatrix" );
 		shadowViewMatrixLocation = GLES20.glGetUniformLocation( shadowProgramId, "uViewMatrix" );
@@ -278,7 +278,7 @@ public class TexturedCylinder extends ShadowedModel {
 		GLES20.glUniformMatrix4fv( shadowViewMatrixLocation, 1, false, view2Matrix, 0 );
 		GLES20.glUniformMatrix4fv( shadowModelMatrixLocation, 1, false, modelMatrix, 0 );
 		for(int i=0;i<lights.size();i++){
-			Lighting.Vertex vertex=lights.get(i);
+			Drawable2.Vertex vertex=lights.get(i);
 			if(i==0){
 				GLES20.glUniform3f(shadowCameraLocation, vertex.position[0], vertex.position[1], vertex.position[2]);
 			}
@@ -318,7 +318,7 @@ public class TexturedCylinder extends ShadowedModel {
 	 * Only positions are used here: the normals, texture coordinates and lights are ignored, and
 	 * no texture is required.
 	 */
-	public void drawShadowWithModel(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix, Vector<Lighting.Vertex> lights) {
+	public void drawShadowWithModel(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
 		GLES20.glUseProgram(programId);
 		projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");
         viewMatrixLocation = GLES20.glGetUniformLocation(programId, "uViewMatrix");

@@ -108,7 +108,7 @@ public class TexturedSphere extends ShadowedModel {
 			// are used only when there is no target.
 			Matrix.translateM(modelMatrix, 0, target.getX(), this.radius, target.getY());
 			// Rotating after translating turns the sphere about its own center.
-			Matrix.rotateM(modelMatrix, 0, this.target.getAngle(), this.target.getAxisX(), this.target.getAxisY(), this.target.getAxisZ());
+			Matrix.rotateM(modelMatrix, 0, this.target.getBaseElevation(), this.target.getCos(), this.target.getShiftY(), this.target.getSin());
 		} else {
 			Matrix.translateM(modelMatrix, 0, this.offsetX, this.offsetY, this.offsetZ);
 		}

@@ -664,24 +664,24 @@ public class BlockSceneCreater {
 	/**
 	 * Kept apart from models, so random picks never choose a bomb.
 	 */
-	private ModelInfo bombModel = new ModelInfo("assets/bomb/file.obj", 180.0f, R.string.bomb);
+	private ModelInfo bombModel = new ModelInfo("assets/bomb/file.obj", 180.0f, R.drawable.bomb);
 	
 	/**
 	 * Numeric indices in levels.cfg refer to this order. Reordering or inserting entries changes
 	 * which model each level shows.
 	 */
 	private ModelInfo[] models = {
-			new ModelInfo("assets/bear/file.obj", 180.0f, R.string.bear),
-			new ModelInfo("assets/bird/file.obj", -90.0f, R.string.bird),
-			new ModelInfo("assets/cat/file.obj", 180.0f, R.string.cat),
-			new ModelInfo("assets/dog/file.obj", 180.0f, R.string.dog),
-			new ModelInfo("assets/donkey/file.obj", 180.0f, R.string.donkey),
-			new ModelInfo("assets/duck/file.obj", 180.0f, R.string.duck),
-			new ModelInfo("assets/horse/file.obj", 180.0f, R.string.horse),
-			new ModelInfo("assets/lion/file.obj", 180.0f, R.string.lion),
-			new ModelInfo("assets/octopus/file.obj", 180.0f, R.string.octopus),
-			new ModelInfo("assets/panda/file.obj", 180.0f, R.string.panda),
-			new ModelInfo("assets/squirrel/file.obj", 180.0f, R.string.squirrel),
-			new ModelInfo("assets/turtle/file.obj", 180.0f, R.string.turtle),
+			new ModelInfo("assets/bear/file.obj", 180.0f, R.drawable.bear),
+			new ModelInfo("assets/bird/file.obj", -90.0f, R.drawable.bird),
+			new ModelInfo("assets/cat/file.obj", 180.0f, R.drawable.cat),
+			new ModelInfo("assets/dog/file.obj", 180.0f, R.drawable.dog),
+			new ModelInfo("assets/donkey/file.obj", 180.0f, R.drawable.donkey),
+			new ModelInfo("assets/duck/file.obj", 180.0f, R.drawable.duck),
+			new ModelInfo("assets/horse/file.obj", 180.0f, R.drawable.horse),
+			new ModelInfo("assets/lion/file.obj", 180.0f, R.drawable.lion),
+			new ModelInfo("assets/octopus/file.obj", 180.0f, R.drawable.octopus),
+			new ModelInfo("assets/panda/file.obj", 180.0f, R.drawable.panda),
+			new ModelInfo("assets/squirrel/file.obj", 180.0f, R.drawable.squirrel),
+			new ModelInfo("assets/turtle/file.obj", 180.0f, R.drawable.turtle),
 	};
 }

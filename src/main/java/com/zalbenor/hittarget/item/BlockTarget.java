@@ -1,7 +1,7 @@
 package com.zalbenor.hittarget.item;
 
 import com.zalbenor.hittarget.gl.mesh.Face;
-import com.zalbenor.hittarget.gl.model.ModelLoader;
+import com.zalbenor.hittarget.gl.loader.ModelLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class BlockTarget implements Located {
     /**
      * Mesh.
      */
-    private ModelLoader.Mesh mesh = null;
+    private ModelLoader.Model mesh = null;
 
     /**
      * Slice list.
@@ -135,7 +135,7 @@ public class BlockTarget implements Located {
      *
      * @param mesh Mesh.
      */
-    public void setMesh(ModelLoader.Mesh mesh) {
+    public void setMesh(ModelLoader.Model mesh) {
         this.mesh = mesh;
     }
 

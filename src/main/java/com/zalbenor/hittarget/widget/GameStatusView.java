@@ -158,7 +158,7 @@ public class GameStatusView extends View
 		int s = (int) (rct.height() * 0.8f);
 		Rect rct1 = new Rect(rct.left, rct.top, rct.left + s, rct.bottom);
 
-		for (BlockTarget b : blockEngine.getLevel().getTargets())
+		for (BlockTarget b : blockEngine.getLevel().getBlocks())
 		{
 			// Bombs and hidden targets are not shown in the item row.
 			if (b instanceof Bomb || !b.isVisible())
