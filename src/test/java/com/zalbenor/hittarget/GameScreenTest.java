@@ -200,6 +200,15 @@ public class GameScreenTest {
     }
 
     @Test
+    public void progressOnlyMovesForward() {
+        MainActivity game = startGame(0);
+        game.saveLevel(2);
+        game.saveLevel(1);
+        assertEquals(2, prefs(game).getInt("unlock_level_id", 0));
+        assertEquals(2, prefs(game).getInt("last_level_id", 0));
+    }
+
+    @Test
     public void inGameControls() {
         MainActivity game = startGame(0);
         boolean muted = SoundManager.getInstance().isMuted();

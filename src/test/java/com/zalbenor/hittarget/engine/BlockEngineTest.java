@@ -1,0 +1,109 @@
+package com.zalbenor.hittarget.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalbenor.hittarget.gl.ModelRenderer;
+import com.zalbenor.hittarget.item.BlockSceneCreater;
+import com.zalbenor.hittarget.item.BlockTarget;
+import com.zalbenor.hittarget.item.ItemBox;
+import com.zalbenor.hittarget.item.Scene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine's rules on scenes built from levels.cfg: hit test, level outcome, ring motion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockEngineTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    private BlockEngine engineOn(int levelIndex) {
+        BlockEngine engine = new BlockEngine();
+        engine.setLevel(BlockSceneCreater.getInstance().createScene(context, levelIndex));
+        engine.setSurface(new BlockEngine.ShotListener() {
+            public void onHit(boolean bonus, int score) {
+                events.add("hit");
+            }
+
+            public void onEnd(boolean success) {
+                events.add("end " + success);
+            }
+
+            public void onContinue() {
+                events.add("continue");
+            }
+        });
+        return engine;
+    }
+
+    private String outcome(BlockEngine engine) throws InterruptedException {
+        events.clear();
+        engine.state.action = BlockEngine.ACTION_TYPE.ACTION_FOLLOWUP;
+        engine.state.time = 0;
+        engine.followUp(engine.state, null);
+        return events.get(0);
+    }
+
+    @Test
+    public void segmentThroughASlicedTargetHitsAndOneBesideItMisses() {
+        BlockTarget cat = new BlockTarget(100f, 0f, 8f, "assets/cat/file.obj", 180f);
+        new ModelRenderer(context, cat.getName()).setTarget(cat);
+        BlockEngine engine = new BlockEngine();
+        assertTrue(engine.collidesWithBlock(100f, 0.3f, 7f, 100f, 0.3f, 9f, cat));
+        assertFalse(engine.collidesWithBlock(101f, 0.3f, 7f, 101f, 0.3f, 9f, cat));
+        assertFalse(engine.collidesWithBlock(100f, 0.8f, 7f, 100f, 0.8f, 9f, cat));
+    }
+
+    @Test
+    public void followUpDecidesTheLevel() throws InterruptedException {
+        // Level 2: two targets on a shelf and a bomb, four shots.
+        BlockEngine engine = engineOn(1);
+        Scene scene = engine.getLevel();
+        for (BlockTarget b : scene.getBlocks())
+            new ModelRenderer(context, b.getName()).setTarget(b);
+        assertEquals("continue", outcome(engine));
+
+        scene.getBlocks().get(0).setVisible(true);
+        scene.getBlocks().get(1).setVisible(true);
+        assertEquals("end true", outcome(engine));
+
+        scene.getShapes().get(0).setVisible(true);
+        assertEquals("end false", outcome(engine));
+
+        // No shots left with targets standing.
+        scene.getShapes().get(0).setVisible(false);
+        scene.getBlocks().get(1).setVisible(false);
+        scene.setMode(0);
+        assertEquals("end false", outcome(engine));
+    }
+
+    @Test
+    public void ringTargetsTurnAroundTheirPivot() {
+        // Level 3: a ring at (100, 2, 12), radius 1.5, turning 30 degrees a second.
+        BlockEngine engine = engineOn(2);
+        BlockTarget first = null;
+        for (BlockTarget b : engine.getLevel().getBlocks())
+            if (b.getOwner() != null && b.getScale() == 0f)
+                first = b;
+        ItemBox pivot = first.getOwner();
+        assertTrue(engine.moveBlocks(2f));
+        assertEquals(60f, pivot.getWidth(), 1e-4);
+        assertEquals(100f - (float) Math.sin(Math.PI / 3) * 1.5f, first.getX(), 1e-4);
+        assertEquals(2f + 0.75f, first.getY(), 1e-4);
+        assertEquals(12f, first.getZ(), 1e-4);
+
+        // Ground targets only: nothing turns, so the move loop ends.
+        assertFalse(engineOn(0).moveBlocks(2f));
+    }
+}
