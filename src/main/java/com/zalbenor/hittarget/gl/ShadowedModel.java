@@ -305,7 +305,14 @@ public class ShadowedModel implements Drawable2 {
             // with the lit model.
             Matrix.translateM(modelMatrix, 0, target.getX(), 0, target.getY());
         }
+        drawModel(gl, shadowTextureId, projMatrix, shadowProjMatrix, viewMatrix, shadowViewMatrix, modelMatrix, pointLights);
+    }
 
+    /**
+     * The lit pass with the given model matrix.
+     */
+    protected void drawModel(GL10 gl, int shadowTextureId, float[] projMatrix, float[] shadowProjMatrix, float[] viewMatrix,
+                             float[] shadowViewMatrix, float[] modelMatrix, Vector<Vertex> pointLights) {
         // The lit pass needs both the texture and texture coordinates. Vertex, normal and index
         // buffers are not checked here.
         if (textureId == -1 || texCoordBuffer == null) {
@@ -399,7 +406,13 @@ public class ShadowedModel implements Drawable2 {
         if (target != null) {
             Matrix.translateM(modelMatrix, 0, target.getX(), 0, target.getY());
         }
+        drawModelShadow(gl, projMatrix, viewMatrix, modelMatrix);
+    }
 
+    /**
+     * The depth pass with the given model matrix.
+     */
+    protected void drawModelShadow(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix) {
         GLES20.glUseProgram(programId);
 
         projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");

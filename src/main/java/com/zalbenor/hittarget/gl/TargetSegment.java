@@ -2,7 +2,6 @@ package com.zalbenor.hittarget.gl;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.opengl.GLES20;
 
 import java.util.Vector;
 
@@ -66,55 +65,7 @@ public class TargetSegment extends ShadowedModel {
      */
     public void drawLit(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix,
                         float[] lightViewMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
-        if (textureId == -1) {
-            return;
-        }
-        GLES20.glUseProgram(shadowProgramId);
-        shadowProjMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uProjMatrix");
-        shadowProjLightMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uProjLightMatrix");
-        shadowViewMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uViewMatrix");
-        shadowLightMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uLightMatrix");
-        shadowModelMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uModelMatrix");
-        shadowLightLocation = GLES20.glGetUniformLocation(shadowProgramId, "uLightLocation");
-        shadowCameraLocation = GLES20.glGetUniformLocation(shadowProgramId, "uCamera");
-        shadowTextureLocation = GLES20.glGetUniformLocation(shadowProgramId, "uTexture");
-        shadowDepthTexLocation = GLES20.glGetUniformLocation(shadowProgramId, "uDepthTex");
-        shadowPositionLocation = GLES20.glGetAttribLocation(shadowProgramId, "aPosition");
-        shadowNormalLocation = GLES20.glGetAttribLocation(shadowProgramId, "aNormal");
-        shadowCoordinateLocation = GLES20.glGetAttribLocation(shadowProgramId, "aCoordinate");
-
-        GLES20.glUniformMatrix4fv(shadowProjMatrixLocation, 1, false, projMatrix, 0);
-        GLES20.glUniformMatrix4fv(shadowProjLightMatrixLocation, 1, false, lightProjMatrix, 0);
-        GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, viewMatrix, 0);
-        GLES20.glUniformMatrix4fv(shadowLightMatrixLocation, 1, false, lightViewMatrix, 0);
-        GLES20.glUniformMatrix4fv(shadowModelMatrixLocation, 1, false, modelMatrix, 0);
-        // The first entry is the eye and the last one the light.
-        for (int i = 0; i < lights.size(); i++) {
-            float[] p = lights.get(i).position;
-            if (i == 0) {
-                GLES20.glUniform3f(shadowCameraLocation, p[0], p[1], p[2]);
-            }
-            GLES20.glUniform3f(shadowLightLocation, p[0], p[1], p[2]);
-        }
-
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(shadowTextureLocation, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glUniform1i(shadowDepthTexLocation, 1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, depthTexture);
-
-        GLES20.glEnableVertexAttribArray(shadowPositionLocation);
-        GLES20.glVertexAttribPointer(shadowPositionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(shadowNormalLocation);
-        GLES20.glVertexAttribPointer(shadowNormalLocation, 3, GLES20.GL_FLOAT, false, 0, normalBuffer);
-        GLES20.glEnableVertexAttribArray(shadowCoordinateLocation);
-        GLES20.glVertexAttribPointer(shadowCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(shadowPositionLocation);
-        GLES20.glDisableVertexAttribArray(shadowNormalLocation);
-        GLES20.glDisableVertexAttribArray(shadowCoordinateLocation);
-        GLES20.glUseProgram(0);
+        drawModel(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, lights);
     }
 
     /**
@@ -122,18 +73,6 @@ public class TargetSegment extends ShadowedModel {
      */
     public void drawFlat(GL10 gl, float[] lightProjMatrix, float[] lightViewMatrix, float[] modelMatrix,
                          Vector<Drawable2.Vertex> lights) {
-        GLES20.glUseProgram(programId);
-        projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");
-        viewMatrixLocation = GLES20.glGetUniformLocation(programId, "uViewMatrix");
-        modelMatrixLocation = GLES20.glGetUniformLocation(programId, "uModelMatrix");
-        positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
-        GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, lightProjMatrix, 0);
-        GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, lightViewMatrix, 0);
-        GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
-        GLES20.glEnableVertexAttribArray(positionLocation);
-        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glUseProgram(0);
+        drawModelShadow(gl, lightProjMatrix, lightViewMatrix, modelMatrix);
     }
 }
