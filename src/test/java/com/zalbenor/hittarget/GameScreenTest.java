@@ -216,8 +216,14 @@ public class GameScreenTest {
         assertEquals(!muted, SoundManager.getInstance().isMuted());
         assertEquals(!muted, prefs(game).getBoolean("mute_id", false));
 
-        game.onGotIt(null);
-        assertEquals(View.GONE, game.findViewById(R.id.element_container).getVisibility());
+        assertEquals(muted ? R.drawable.ic_music_on : R.drawable.ic_music_off,
+                shadowOf(game.findViewById(R.id.sound_button).getBackground()).getCreatedFromResId());
+
+        // The first-run overlay goes away with its button.
+        android.view.ViewGroup overlay = game.findViewById(R.id.element_container);
+        overlay.setVisibility(View.VISIBLE);
+        overlay.getChildAt(1).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         game.onSelectLevel(null);
         assertTrue(game.isFinishing());
