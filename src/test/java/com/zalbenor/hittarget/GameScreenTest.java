@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import com.zalbenor.hittarget.engine.SoundManager;
 import com.zalbenor.hittarget.gl.OpenGLRender;
+import com.zalbenor.hittarget.item.Block;
 import com.zalbenor.hittarget.item.BlockTarget;
 import com.zalbenor.hittarget.item.Bomb;
 import com.zalbenor.hittarget.item.Scene;
+import com.zalbenor.hittarget.item.Tile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -189,14 +193,49 @@ public class GameScreenTest {
         assertEquals(game.getString(R.string.str_end), text(game, R.id.resultMessage));
     }
 
+    /**
+     * Plays the GL thread's part on each level; at rest the sight (grip and string), the arrow
+     * (head and the point 0.5 behind it) and every target's centre are inside the view.
+     */
     @Test
-    public void glCallbacksRunOnALoadedLevel() {
-        MainActivity game = startGame(2);
-        OpenGLRender renderer = game.gameFragment.renderer;
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 640, 360);
-        renderer.onDrawFrame(null);
-        renderer.onDrawFrame(null);
+    public void glCallbacksRunAndEachLevelOpensWithSightArrowAndTargetsInView() throws Exception {
+        for (int level = 0; level < 3; level++) {
+            MainActivity game = startGame(level);
+            OpenGLRender renderer = game.gameFragment.renderer;
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, 640, 360);
+            renderer.onDrawFrame(null);
+            renderer.onDrawFrame(null);
+            Scene scene = game.gameFragment.engine.getLevel();
+            Tile camera = scene.getCamera();
+            Block arrow = scene.getViewer();
+            // At rest the aim runs along +z.
+            assertInView(renderer, camera.getX(), camera.getY(), camera.getZ() - 0.1f);
+            assertInView(renderer, camera.getX(), camera.getY(), camera.getZ() - 0.1f - 0.125f * camera.getScale());
+            assertInView(renderer, arrow.getX(), arrow.getY(), arrow.getZ());
+            assertInView(renderer, arrow.getX(), arrow.getY(), arrow.getZ() - 0.5f);
+            for (BlockTarget t : scene.getBlocks()) {
+                // A ring's target is centred on its point, the others stand on theirs.
+                float centre = t.getY() + (t.getOwner() == null ? t.getHeight() / 2 : 0f);
+                assertInView(renderer, t.getX(), centre, t.getZ());
+            }
+        }
+    }
+
+    /** (x, y, z) through the renderer's own projMatrix × viewMatrix: past the near plane, on screen. */
+    private static void assertInView(OpenGLRender renderer, float x, float y, float z) throws Exception {
+        float[] viewProj = new float[16];
+        Matrix.multiplyMM(viewProj, 0, matrix(renderer, "projMatrix"), 0, matrix(renderer, "viewMatrix"), 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, viewProj, 0, new float[]{x, y, z, 1f}, 0);
+        assertTrue(x + "/" + y + "/" + z + " -> " + java.util.Arrays.toString(clip),
+                clip[3] > 0.1f && Math.abs(clip[0]) <= clip[3] && Math.abs(clip[1]) <= clip[3]);
+    }
+
+    private static float[] matrix(OpenGLRender renderer, String name) throws Exception {
+        Field field = OpenGLRender.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (float[]) field.get(renderer);
     }
 
     @Test

@@ -24,7 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The game's renderer: builds the gl/ drawables from the engine's scene and draws them, first
  * into a shadow texture from the light, then lit from the camera, with the explosions blended
- * last. The camera Tile gives the eye, the aim (spin is the yaw, bounce the pitch) and the zoom.
+ * last. The camera Tile gives the aim (spin is the yaw, bounce the pitch), the zoom and the eye,
+ * which sits behind the Tile on the aim.
  */
 public class OpenGLRender implements GLSurfaceView.Renderer {
 
@@ -40,6 +41,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 
     private static final int SHADOW_SIZE = 1024;
     private static final float FIELD_OF_VIEW = 45f;
+    // The arrow reaches 1 back from the Tile: this keeps all of it past the near plane.
+    private static final float EYE_BACK = 1.5f;
     private static final float[] LIGHT = {120f, 40f, -20f};
 
     private final Context context;
@@ -146,10 +149,12 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         float x = camera.getX(), y = camera.getY(), z = camera.getZ();
         if (lookTo == LookToType.LOOK_ARROW) {
             // The engine turns by -atan2(dx, dz), so the aim runs along (-sin yaw, ., cos yaw).
-            Matrix.setLookAtM(viewMatrix, 0, x, y, z,
-                    x - (float) (Math.sin(yaw) * Math.cos(pitch)),
-                    y + (float) Math.sin(pitch),
-                    z + (float) (Math.cos(yaw) * Math.cos(pitch)), 0f, 1f, 0f);
+            // The eye sits EYE_BACK behind the Tile on it, behind the sight and the arrow.
+            float ax = -(float) (Math.sin(yaw) * Math.cos(pitch));
+            float ay = (float) Math.sin(pitch);
+            float az = (float) (Math.cos(yaw) * Math.cos(pitch));
+            Matrix.setLookAtM(viewMatrix, 0, x - EYE_BACK * ax, y - EYE_BACK * ay, z - EYE_BACK * az,
+                    x, y, z, 0f, 1f, 0f);
         }
         Matrix.perspectiveM(projMatrix, 0, FIELD_OF_VIEW / camera.getScale(), (float) width / height, 0.1f, 300f);
     }
@@ -185,7 +190,6 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         this.config = config;
         GLES20.glClearColor(0.6f, 0.8f, 1f, 1f);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // The shadow pass draws into a texture through its own frame buffer.

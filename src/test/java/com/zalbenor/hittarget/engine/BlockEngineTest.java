@@ -90,7 +90,7 @@ public class BlockEngineTest {
 
     @Test
     public void ringTargetsTurnAroundTheirPivot() {
-        // Level 3: a ring at (100, 2, 12), radius 1.5, turning 30 degrees a second.
+        // Level 3: a ring at (100, 1.5, 12), radius 1.2, turning 30 degrees a second.
         BlockEngine engine = engineOn(2);
         BlockTarget first = null;
         for (BlockTarget b : engine.getLevel().getBlocks())
@@ -99,8 +99,8 @@ public class BlockEngineTest {
         ItemBox pivot = first.getOwner();
         assertTrue(engine.moveBlocks(2f));
         assertEquals(60f, pivot.getWidth(), 1e-4);
-        assertEquals(100f - (float) Math.sin(Math.PI / 3) * 1.5f, first.getX(), 1e-4);
-        assertEquals(2f + 0.75f, first.getY(), 1e-4);
+        assertEquals(100f - (float) Math.sin(Math.PI / 3) * 1.2f, first.getX(), 1e-4);
+        assertEquals(1.5f + 0.6f, first.getY(), 1e-4);
         assertEquals(12f, first.getZ(), 1e-4);
 
         // Ground targets only: nothing turns, so the move loop ends.
