@@ -33,7 +33,7 @@ public class LivesManager {
 		return instance;
 	}
 
-	public void addLives(int amount) {
+	synchronized public void addLives(int amount) {
 		lives += amount;
 		saveState(context);
 		if (listener != null) {
@@ -55,7 +55,7 @@ public class LivesManager {
 		this.listener = listener;
 	}
 	
-	public boolean consumeLife() {
+	synchronized public boolean consumeLife() {
 		// At full lives the clock starts now, so the first life returns REFILL_INTERVAL after this
 		// one is spent.
 		if (lives == MAX_LIVES) {

@@ -136,7 +136,7 @@ public class BlockEngine {
 
         //旋转和仰角都以度为单位
         setPower((float) -(Math.atan2(x, z) * 180 / Math.PI)); // 转到朝向
-        setAngle((float) (Math.atan2(destY + newy - t.getY(), z) * 180 / Math.PI)); // 仰起高度
+        setAngle((float) (Math.atan2(destY + newy - t.getY(), w) * 180 / Math.PI)); // 仰起高度
     }
 
     public void setShots ( int c ) {
@@ -361,7 +361,7 @@ public class BlockEngine {
                     new Geometry.Triangle ( v1, v6, v5 ),
 
                     new Geometry.Triangle ( v3, v4, v8 ),
-                    new Geometry.Triangle ( v1, v8, v7 ),
+                    new Geometry.Triangle ( v3, v8, v7 ),
 
                     new Geometry.Triangle ( v1, v4, v8 ),
                     new Geometry.Triangle ( v1, v8, v5 ),

@@ -12,7 +12,7 @@ class MessageDispatcher extends WorkerThread {
     public void handle( int type, Work data ) throws InterruptedException {
 
         // Every posted Work is an ActionState, and type is a WorkType ordinal. Reordering the enum
-        // changes dispatch, and ordinal 0 is also the type shutdown uses.
+        // changes dispatch.
         BlockEngine.ActionState action = (BlockEngine.ActionState)data;
         BlockEngine.WorkType work = BlockEngine.WorkType.values()[type];
 

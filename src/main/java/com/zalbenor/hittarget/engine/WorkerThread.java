@@ -29,12 +29,11 @@ public abstract class WorkerThread extends Thread {
     public void shutdown() throws InterruptedException {
 
         Message2 msg = new Message2();
-        msg.type = 0;       //当成 kMsgRender 指定处理
+        msg.type = -1;      // no WorkType has this ordinal
         msg.work = null;
         msg.quit = true;    //不进行处理，是致死的，启动退出循环方法
 
-        // enqueue drops a message whose type is already queued, so this quit is only added when no
-        // type-0 message is pending.
+        // No posted message has type -1, so enqueue never drops this quit as a duplicate.
         enqueue(msg, false);
 
         // Waits for run to reach the quit message. Calling this on the worker thread itself would

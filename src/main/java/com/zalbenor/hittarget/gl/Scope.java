@@ -81,7 +81,7 @@ public class Scope implements Drawable2 {
         Matrix.setIdentityM(modelMatrix, 0);
 
         if (target != null) {
-            Tile tile = (Tile)target;
+            Tile tile = target instanceof Tile ? (Tile)target : null;
             // The rotations follow the translate, so the sight turns about its own origin: spin
             // about Y first, then bounce about X, then placement.
             Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
@@ -94,9 +94,9 @@ public class Scope implements Drawable2 {
                 Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());
             }
 
-            // Rebuilding only when the scale changes avoids regenerating geometry every frame.
+            // Rebuilding only when a Tile's scale changes avoids regenerating geometry every frame.
             // Whichever of draw or drawShadow runs first after a change does the rebuild.
-            if (currentScale != tile.getScale()){
+            if (tile != null && currentScale != tile.getScale()){
                 updateLayout(tile.getScale());
                 currentScale = tile.getScale();
             }
@@ -113,7 +113,7 @@ public class Scope implements Drawable2 {
         Matrix.setIdentityM(modelMatrix, 0);
 
         if (target != null) {
-            Tile tile = (Tile)target;
+            Tile tile = target instanceof Tile ? (Tile)target : null;
             // Must build the same matrix as draw so the shadow matches the visible sight.
             Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 
@@ -124,7 +124,7 @@ public class Scope implements Drawable2 {
                 Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());
             }
 
-            if (currentScale != tile.getScale()){
+            if (tile != null && currentScale != tile.getScale()){
                 updateLayout(tile.getScale());
                 currentScale = tile.getScale();
             }

@@ -88,7 +88,7 @@ public class ShadedMesh extends ShadowedModel {
 				+ "    float shininess=10.0; "
 				+ "    float nDotViewPosition=max(0.0,dot(newNormal,vp)); "
 				+ "    diffuse=lightDiffuse*nDotViewPosition; "
-				+ "    float nDotViewHalfVector=dot(newNormal,halfVector); "
+				+ "    float nDotViewHalfVector=max(0.0,dot(newNormal,halfVector)); "
 				+ "    float powerFactor=max(0.0,pow(nDotViewHalfVector,shininess)); "
 				+ "    specular=lightSpecular*powerFactor; "
 				+ "} "
@@ -200,7 +200,7 @@ public class ShadedMesh extends ShadowedModel {
 		float[] tempCenter=new float[this.vertices.size()+3];
 		float[] tempCenter2=new float[this.vertices.size()+3];
 		
-		this.vertexCount=temp.length;
+		this.vertexCount=temp.length/3;
 		
 		temp[0]=this.startX;
 		temp[1]=this.startY;

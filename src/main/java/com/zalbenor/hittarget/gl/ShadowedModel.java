@@ -107,7 +107,7 @@ public class ShadowedModel implements Drawable2 {
             "" + "    float shininess=10.0; " +
             "" + "    float nDotViewPosition=max(0.0,dot(newNormal,vp)); " +
             "" + "    diffuse=lightDiffuse*nDotViewPosition; " +
-            "" + "    float nDotViewHalfVector=dot(newNormal,halfVector); " +
+            "" + "    float nDotViewHalfVector=max(0.0,dot(newNormal,halfVector)); " +
             "" + "    float powerFactor=max(0.0,pow(nDotViewHalfVector,shininess)); " +
             "" + "    specular=lightSpecular*powerFactor; " +
             "" + "} " +

@@ -40,10 +40,14 @@ public class SplineRibbonRenderer extends ShadowedModel {
 	private float width;
 	private float thickness;
 	/**
-	 * This is both the number of resampled points and the strip length: each point gives two
-	 * vertices, and 2 * segments vertices are drawn.
+	 * The number of points the spline is resampled to.
 	 */
 	private int segments;
+	/**
+	 * The points the last buildBuffers made: each gives two vertices, and 2 * builtPoints vertices
+	 * are drawn.
+	 */
+	private int builtPoints = 0;
 
 	protected Bitmap bitmap1 = null;
 	protected Bitmap bitmap2 = null;
@@ -269,7 +273,7 @@ public class SplineRibbonRenderer extends ShadowedModel {
 			GLES20.glEnableVertexAttribArray(shadowCoordinateLocation);
 			GLES20.glVertexAttribPointer(shadowCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, uv);
 
-			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 2 * segments);
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 2 * builtPoints);
 			GLES20.glDisableVertexAttribArray(shadowPositionLocation);
 			GLES20.glDisableVertexAttribArray(shadowNormalLocation);
 			GLES20.glDisableVertexAttribArray(shadowCoordinateLocation);
@@ -282,7 +286,7 @@ public class SplineRibbonRenderer extends ShadowedModel {
 	protected void drawPositionsOnly(GL10 gl, int texture, FloatBuffer pos, FloatBuffer nrm, FloatBuffer uv) {
 		GLES20.glEnableVertexAttribArray(positionLocation);
 		GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, pos);
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 2 * segments);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 2 * builtPoints);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 	}
 
@@ -482,9 +486,9 @@ public class SplineRibbonRenderer extends ShadowedModel {
 			_ribbonPos3[idx0] = _ribbonPos1[idx0];
 			_ribbonPos3[idx1] = _ribbonPos1[idx1];
 			_ribbonPos3[idx2] = _ribbonPos1[idx2];
-			_ribbonPos3[idx3] = _ribbonPos2[idx0];
-			_ribbonPos3[idx4] = _ribbonPos2[idx1];
-			_ribbonPos3[idx5] = _ribbonPos2[idx2];
+			_ribbonPos3[idx3] = _ribbonPos2[idx3];
+			_ribbonPos3[idx4] = _ribbonPos2[idx4];
+			_ribbonPos3[idx5] = _ribbonPos2[idx5];
 
 			_ribbonNormal3[idx0] = -1.0f;
 			_ribbonNormal3[idx1] = 0.0f;
@@ -499,9 +503,9 @@ public class SplineRibbonRenderer extends ShadowedModel {
 			_ribbonUv3[idx63] = t / (float) (resampledPoints.size() - 1);
 
 			// Build forth side
-			_ribbonPos4[idx0] = _ribbonPos2[idx3];
-			_ribbonPos4[idx1] = _ribbonPos2[idx4];
-			_ribbonPos4[idx2] = _ribbonPos2[idx5];
+			_ribbonPos4[idx0] = _ribbonPos2[idx0];
+			_ribbonPos4[idx1] = _ribbonPos2[idx1];
+			_ribbonPos4[idx2] = _ribbonPos2[idx2];
 			_ribbonPos4[idx3] = _ribbonPos1[idx3];
 			_ribbonPos4[idx4] = _ribbonPos1[idx4];
 			_ribbonPos4[idx5] = _ribbonPos1[idx5];
@@ -535,5 +539,6 @@ public class SplineRibbonRenderer extends ShadowedModel {
 		ribbonPos4 = toFloatBuffer(_ribbonPos4);
 		ribbonNormal4 = toFloatBuffer(_ribbonNormal4);
 		ribbonUv4 = toFloatBuffer(_ribbonUv4);
+		builtPoints = resampledPoints.size();
 	}
 }

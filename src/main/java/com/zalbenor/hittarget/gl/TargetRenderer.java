@@ -70,18 +70,17 @@ public class TargetRenderer implements Drawable2 {
 	@Override
 	public void drawShadow(GL10 gl, float[] projMatrix,
 			float[] viewArray,Vector<Drawable2.Vertex> l) {
-		// Unlike draw, this casts without a check, so target must be a non-null ItemPoint. Row and
-		// column counts must be non-zero, since they divide before the loops.
+		// As in draw, only ItemPoint targets cast a shadow. Row and column counts must be non-zero,
+		// since they divide before the loops.
+		if(!(target instanceof ItemPoint)) return;
 		ItemPoint ts=(ItemPoint)target;
 		float[] modelMatrix=new float[16];
 		Matrix.setIdentityM(modelMatrix, 0);
 		if(target!=null) {
 			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 		}
-		// Half a step down, then rowCount full steps. A height of 4 with 4 rows gives bars at 0.5,
-		// 1.5, 2.5 and 3.5.
-		Matrix.translateM(modelMatrix, 0, 0, -ts.getHeight()/ts.getColorIndex()/2.0f, 0);
-		for(int i=0;i<ts.getColorIndex();i++) {
+		// The same bars as draw: a height of 4 with 4 rows gives bars at 1, 2 and 3.
+		for(int i=1;i<ts.getColorIndex();i++) {
 			Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getColorIndex(), 0);
 			this.rowSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
 		}
@@ -90,9 +89,9 @@ public class TargetRenderer implements Drawable2 {
 		if(target!=null) {
 			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 		}
-		// A width of 4 with 4 columns starts at -2.5 and gives bars at -1.5, -0.5, 0.5 and 1.5.
-		Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f-ts.getWidth()/ts.getShapeId()/2.0f, 0, 0);
-		for(int i=0;i<ts.getShapeId();i++) {
+		// A width of 4 with 4 columns starts at -2 and gives bars at -1, 0 and +1, as in draw.
+		Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
+		for(int i=1;i<ts.getShapeId();i++) {
 			Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getShapeId(), 0, 0);
 			this.columnSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
 		}

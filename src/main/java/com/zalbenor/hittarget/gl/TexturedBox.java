@@ -101,28 +101,28 @@ public class TexturedBox extends ShadowedModel {
 
 		setIndexStrips(indices);
 		setVertices(vertices);
-		// One normal per vertex, grouped exactly like the vertices. Texture coordinates, vertices
-		// and normals must all describe the same 16 vertices.
+		// One normal per vertex, grouped exactly like the vertices and pointing out of the box.
+		// Texture coordinates, vertices and normals must all describe the same 16 vertices.
 		setNormals(new float[]{
-				0, 0, -1,
-				0, 0, -1,
-				0, 0, -1,
-				0, 0, -1,
-
 				0, 0, 1,
 				0, 0, 1,
 				0, 0, 1,
 				0, 0, 1,
 
-				1, 0, 0,
-				1, 0, 0,
-				1, 0, 0,
-				1, 0, 0,
+				0, 0, -1,
+				0, 0, -1,
+				0, 0, -1,
+				0, 0, -1,
 
 				-1, 0, 0,
 				-1, 0, 0,
 				-1, 0, 0,
-				-1, 0, 0
+				-1, 0, 0,
+
+				1, 0, 0,
+				1, 0, 0,
+				1, 0, 0,
+				1, 0, 0
 		});
 		setTexCoords(texels);
 
@@ -166,7 +166,7 @@ public class TexturedBox extends ShadowedModel {
 						"    float shininess=10.0; " +
 						"    float nDotViewPosition=max(0.0,dot(newNormal,vp)); " +
 						"    diffuse=lightDiffuse*nDotViewPosition; " +
-						"    float nDotViewHalfVector=dot(newNormal,halfVector); " +
+						"    float nDotViewHalfVector=max(0.0,dot(newNormal,halfVector)); " +
 						"    float powerFactor=max(0.0,pow(nDotViewHalfVector,shininess)); " +
 						"    specular=lightSpecular*powerFactor; " +
 						"} " +

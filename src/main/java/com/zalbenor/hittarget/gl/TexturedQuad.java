@@ -29,8 +29,8 @@ public class TexturedQuad extends ShadowedModel {
 		// times across and twice along.
 		float texels[] = {
 				0, height,
-				width, height,
 				0, 0,
+				width, height,
 				width, 0,
 		};
 

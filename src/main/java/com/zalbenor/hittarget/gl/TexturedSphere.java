@@ -139,9 +139,9 @@ public class TexturedSphere extends ShadowedModel {
 		GLES20.glUniform1i(this.shadowTextureLocation, 0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
 		
-		// Runs slices + 1 times, matching the number of buffers buildSphere adds, so get(i) stays
-		// in range.
-		for(int i=0;i<=slices;i++) {
+		// Runs slices times, matching the number of buffers buildSphere adds, so get(i) stays in
+		// range.
+		for(int i=0;i<slices;i++) {
 			if(textureId!=-1) {
 				GLES20.glEnableVertexAttribArray(this.shadowPositionLocation);
 				GLES20.glVertexAttribPointer(this.shadowPositionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffers.get(i));
@@ -165,9 +165,9 @@ public class TexturedSphere extends ShadowedModel {
 	
 	// Each latitude band is one triangle strip of slices+1 vertex pairs.
 	protected void buildSphere() {
-		for(int i = 0; i <= slices; i++){
+		for(int i = 0; i < slices; i++){
     		// i = 0 starts at the north pole (pi / 2), and each band spans pi / slices, which is
-    		// 15 degrees with 12 slices.
+    		// 15 degrees with 12 slices; the last band ends at the south pole.
     		float lat0 = (float)(Math.PI / 2 - (double) i * Math.PI / (double) slices);
     		float lat1 = (float)(Math.PI / 2 - (double) (i + 1) * Math.PI / (double) slices);
     		// Room for slices + 1 pairs of xyz points, with the uv array below holding slices + 1

@@ -307,10 +307,11 @@ public class BlockTarget implements Located {
                     break;
                 }
                 case 2: {
-                    // Negate Z.
+                    // Negate X and Z.
                     for (Face face : mesh.getFaces()) {
                         Float[] vertices = face.getVertices();
                         for (int i = 0; i < vertices.length; i += 3) {
+                            vertices[i] = -vertices[i];
                             vertices[i + 2] = -vertices[i + 2];
                         }
                     }

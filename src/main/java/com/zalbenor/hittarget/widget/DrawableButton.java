@@ -33,6 +33,7 @@ public class DrawableButton extends View
 		areaRate = array.getFloat(0, (float) 1.0);
 		enabledDrawable = array.getDrawable(2);
 		disabledDrawable = array.getDrawable(3);
+		array.recycle();
 	}
 	
 	// fields

@@ -153,6 +153,11 @@ public class DrawableStatusButton extends View
 		setStatus(disabled ? 0 : 1);
 	}
 
+	public void setDrawable(int status, Drawable drawable)
+	{
+		drawableMap.put(status, drawable);
+	}
+
 	public void setStatus(int status)
 	{
 		this.status = status;

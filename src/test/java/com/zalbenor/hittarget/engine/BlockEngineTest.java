@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zalbenor.hittarget.gl.ModelRenderer;
+import com.zalbenor.hittarget.gl.loader.ModelLoader;
+import com.zalbenor.hittarget.gl.mesh.Face;
 import com.zalbenor.hittarget.item.BlockSceneCreater;
+import com.zalbenor.hittarget.item.Block;
 import com.zalbenor.hittarget.item.BlockTarget;
 import com.zalbenor.hittarget.item.ItemBox;
 import com.zalbenor.hittarget.item.Scene;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The engine's rules on scenes built from levels.cfg: hit test, level outcome, ring motion.
@@ -63,6 +67,72 @@ public class BlockEngineTest {
         assertTrue(engine.collidesWithBlock(100f, 0.3f, 7f, 100f, 0.3f, 9f, cat));
         assertFalse(engine.collidesWithBlock(101f, 0.3f, 7f, 101f, 0.3f, 9f, cat));
         assertFalse(engine.collidesWithBlock(100f, 0.8f, 7f, 100f, 0.8f, 9f, cat));
+    }
+
+    @Test
+    public void slicesOfATargetTurnedHalfWayFollowTheTurnedModel() {
+        // One face: its bottom corner at the right, its top corner at the left.
+        ModelLoader.Model model = new ModelLoader.Model();
+        model.getFaces().add(new Face(new Float[]{0.5f, 0f, 0f, -0.5f, 1f, 0f, -0.5f, 1f, 0f}));
+        BlockTarget target = new BlockTarget(100f, 0f, 8f, "half turn", 180f);
+        target.setMesh(model);
+        target.normalizeAndSlice(-0.5f, 0.5f, 0f, 1f, -0.5f, 0.5f);
+        // Drawn turned 180 degrees about y, the bottom corner stands at the left.
+        assertEquals(-0.3f, target.getSlices().get(0).minX, 1e-5f);
+        assertEquals(-0.3f, target.getSlices().get(0).maxX, 1e-5f);
+        assertEquals(0.3f, target.getSlices().get(8).minX, 1e-5f);
+    }
+
+    @Test
+    public void aShotAimedSidewaysHitsItsTarget() throws InterruptedException {
+        BlockEngine engine = engineOn(0);
+        Scene scene = engine.getLevel();
+        Block viewer = scene.getViewer();
+        // Far to the right of the viewer and only a little ahead of it.
+        BlockTarget cat = new BlockTarget(viewer.getX() + 8f, 0f, viewer.getZ() + 4f, "assets/cat/file.obj", 180f);
+        scene.addBlock(cat);
+        for (BlockTarget b : scene.getBlocks())
+            new ModelRenderer(context, b.getName()).setTarget(b);
+        engine.ensureWorker();
+        assertTrue(engine.startAdjust());
+        engine.aimAt(cat.getX(), cat.getY() + cat.getHeight() / 2, cat.getZ());
+        engine.release();
+        long end = System.currentTimeMillis() + 5000;
+        while (engine.getHits() == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        engine.stopWorker();
+        assertTrue(cat.isVisible());
+    }
+
+    @Test
+    public void shutdownEndsTheWorkerWithARenderStillQueued() throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch carryOn = new CountDownLatch(1);
+        WorkerThread worker = new WorkerThread() {
+            @Override
+            public void handle(int type, Work data) throws InterruptedException {
+                if (type == BlockEngine.WorkType.kMsgMove.ordinal()) {
+                    busy.countDown();
+                    carryOn.await();
+                }
+            }
+        };
+        worker.post(BlockEngine.WorkType.kMsgMove.ordinal(), null, false);
+        busy.await();
+        worker.post(BlockEngine.WorkType.kMsgRender.ordinal(), null, false);
+        Thread stopper = new Thread(() -> {
+            try {
+                worker.shutdown();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        stopper.start();
+        // shutdown has queued its quit and waits for the worker.
+        while (stopper.getState() != Thread.State.WAITING)
+            Thread.sleep(5);
+        carryOn.countDown();
+        stopper.join(2000);
+        assertFalse(stopper.isAlive());
     }
 
     @Test
