@@ -3,7 +3,7 @@ package com.zalbenor.hittarget;
 import com.zalbenor.hittarget.engine.BlockEngine;
 
 /**
- * Starts the game each time the engine reports an update.
+ * Redraws the game each time the engine reports an update.
  */
 class GameEngineListener implements BlockEngine.UpdateListener {
     GameEngineListener(GameFragment fragment) {
@@ -12,7 +12,7 @@ class GameEngineListener implements BlockEngine.UpdateListener {
 
     @Override
     public void onUpdate() {
-        gameFragment.startGame();
+        gameFragment.requestRefresh();
     }
 
     final GameFragment gameFragment;

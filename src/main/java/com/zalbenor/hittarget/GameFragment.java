@@ -1,5 +1,6 @@
 package com.zalbenor.hittarget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class GameFragment extends Fragment {
 	RenderSurface renderHost = null;    // Render View
 	GameStatusView statusView = null;  // The status field
 	private View loadingView = null;    // Loading view
-	private Button actionButton = null;  // Sound/Mute button
+	private Button soundButton = null;  // Sound/Mute button
 	BlockEngine engine = new BlockEngine();
 	OpenGLRender renderer = null;
 	ResultListener resultListener = null;
@@ -51,7 +52,7 @@ public class GameFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.startGame();
+		this.requestRefresh();
 	}
 	
 	public void hideOverlay(){
@@ -83,8 +84,8 @@ public class GameFragment extends Fragment {
 	  renderHost = new RenderSurface((GLSurfaceView) view.findViewById(R.id.surface_view)); 
 	  statusView = (GameStatusView) view.findViewById(R.id.game_status_view);
 	  
-	  loadingView = (View) view.findViewById(R.id.loadingPanel);
-	  actionButton = (Button) view.findViewById(R.id.sound_button);
+	  loadingView = view.findViewById(R.id.loadingPanel);
+	  soundButton = (Button) view.findViewById(R.id.sound_button);
 	  
 	  // The drawables are built from the engine before the renderer is attached to the surface.
 	  renderer = new OpenGLRender(this.getActivity(), OpenGLRender.LookToType.LOOK_ARROW);
@@ -117,22 +118,22 @@ public class GameFragment extends Fragment {
 	
 
 	interface ResultListener {
-		public void onResult(int levelId, int score, boolean hit);
+		public void onResult(int score, int level, boolean pass);
 	}
 
 	public void resetGame() {
 		loadingView.setVisibility(View.GONE);
 	    // update the drawables (basically, re-create them based on the new geometry)
 	    renderer.updateDrawables(engine);
-	    this.startGame();
+	    this.requestRefresh();
 	}
 	
 	/**
-	 * Only request code -1 is handled. Posting through loadingView runs the load on the UI thread.
+	 * Only RESULT_OK is handled. Posting through loadingView runs the load on the UI thread.
 	 */
-	protected  void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == -1) {
-			loadingView.post(new LevelLoadRunnable(this, resultCode));
+	protected  void handleActivityResult(int resultCode, int level, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			loadingView.post(new LevelLoadRunnable(this, level));
 		}
 	}
 	
@@ -147,19 +148,19 @@ public class GameFragment extends Fragment {
 	 * This only adds one to the engine's shot count. It shares this fragment's lock with
 	 * startEngine and showLoading.
 	 */
-	public synchronized void pauseEngine() {
+	public synchronized void nextLevel() {
 	    engine.incrementShots();
 	}
 
-	public void selectLevel(int shots) {
-	    engine.setShots(shots);
+	public void selectLevel(int level) {
+	    engine.setShots(level);
 	}
 	
 
 	/**
 	 * Request rendering a frame and post a refresh to the render thread
 	 */
-	public void startGame() {
+	public void requestRefresh() {
 		// A frame is requested first, then the invalidation is queued on the render thread.
 		renderHost.requestFrame();
 		renderHost.postToRenderThread(new ViewInvalidateRunnable(this));
@@ -170,7 +171,7 @@ public class GameFragment extends Fragment {
 	 * toggling.
 	 */
 	protected void updateButtonBackground() {
-		actionButton.setBackground(SoundManager.getInstance().isMuted() ?
+		soundButton.setBackground(SoundManager.getInstance().isMuted() ?
 			getResources().getDrawable(R.drawable.ic_music_off) : getResources().getDrawable(R.drawable.ic_music_on));
 	}
 

@@ -32,8 +32,8 @@ class GameTouchListener implements View.OnTouchListener {
                     downY = event.getY();
                     // The aim point sits 50 dp to the left of the finger and a quarter of the view
                     // height above it.
-                    offsetX = (float) -gameFragment.dpToPx(50.0);
-                    offsetY = (float) -(gameFragment.renderHost.getSurface().getHeight() / 4);
+                    offsetX = -gameFragment.dpToPx(50.0);
+                    offsetY = -(gameFragment.renderHost.getSurface().getHeight() / 4);
                     // The engine's answer is returned, so this listener receives the following
                     // move and up events only when adjusting started.
                     return gameFragment.engine.startAdjust();

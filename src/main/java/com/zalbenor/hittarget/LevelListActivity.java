@@ -103,8 +103,7 @@ public class LevelListActivity extends AppCompatActivity {
         sec = (int) sec;
         int min = (int) sec / 60;
         sec = sec % 60;
-        String time = formatter.format(min) + ":" + formatter.format(sec);
-        return time;
+        return formatter.format(min) + ":" + formatter.format(sec);
     }
 
     void showDialog(String message) {

@@ -106,8 +106,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled; any other result is ignored.
-        int REQUEST_CODE_ASK_PERMISSIONS = 1;
-        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS)
+        if (requestCode == 1)
             forwardActivityResult(resultCode, data);
     }
     /**
@@ -117,20 +116,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This is constant true, so the fullscreen branches below always run.
-        boolean bFullScreenMode = true;
-
         // requestFeature must precede setContentView.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = this.getWindow();
             int mask = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             w.clearFlags(mask);
-            if (bFullScreenMode)
-                w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (bFullScreenMode)
-                w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             w.setStatusBarColor(Color.TRANSPARENT);
             w.setNavigationBarColor(Color.BLACK);
         }

@@ -11,7 +11,7 @@ class ResultActionListener implements ResultFragment.ResultListener {
     @Override
     public void onRestart() {
         activity.refresh();
-        activity.gameFragment.pauseEngine();
+        activity.gameFragment.nextLevel();
         activity.showFragment(activity.gameFragment);
     }
 

@@ -9,8 +9,8 @@ import com.zalbenor.hittarget.item.Scene;
  */
 class SceneLoadRunnable implements Runnable {
 
-    SceneLoadRunnable(GameFragment frangment) {
-        gameFragment = frangment;
+    SceneLoadRunnable(GameFragment fragment) {
+        gameFragment = fragment;
     }
 
     @Override

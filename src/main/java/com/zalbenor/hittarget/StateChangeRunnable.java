@@ -3,18 +3,17 @@ package com.zalbenor.hittarget;
 import com.zalbenor.hittarget.engine.SoundManager;
 
 /**
- * Reports the end of a level. The field running holds the won flag passed in, and it picks the
- * sound and the result shown.
+ * Reports the end of a level. The won flag picks the sound and the result shown.
  */
 class StateChangeRunnable implements Runnable {
     StateChangeRunnable(EngineEventHandler hdl, boolean won) {
         handler = hdl;
-        this.running = won;
+        this.won = won;
     }
 
     @Override
     public void run() {
-        if (running)
+        if (won)
             SoundManager.getInstance().playFirstSound();
         else
             SoundManager.getInstance().playFifthSound();
@@ -23,9 +22,9 @@ class StateChangeRunnable implements Runnable {
             handler.gameFragment.resultListener.onResult(
                     handler.gameFragment.engine.getScore(),
                     handler.gameFragment.engine.getShots(),
-                    running);
+                    won);
     }
 
     final EngineEventHandler handler;
-    final boolean running;
+    final boolean won;
 }
