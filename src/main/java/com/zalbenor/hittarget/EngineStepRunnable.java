@@ -15,7 +15,7 @@ class EngineStepRunnable implements Runnable {
     public void run() {
         try {
             handler.gameFragment.engine.reset();
-            SoundManager.getInstance().playSixthSound();
+            SoundManager.getInstance().playNewShotSound();
             handler.gameFragment.engine.startMove();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -98,7 +98,7 @@ public class GameFragment extends Fragment {
 	  overlayView.setOnClickListener(new EmptyClickListener(this));
 	  
 	  engine.setListener(new GameEngineListener(this));
-	  engine.setSurface(new EngineEventHandler(this));
+	  engine.setShotListener(new EngineEventHandler(this));
 	  
 	  // consumeFirstRun returns true only once per process, so the overlay is kept only on the
 	  // first view created.
@@ -145,15 +145,15 @@ public class GameFragment extends Fragment {
 	}
 
 	/**
-	 * This only adds one to the engine's shot count. It shares this fragment's lock with
+	 * This only moves the engine on to the next level. It shares this fragment's lock with
 	 * startEngine and showLoading.
 	 */
 	public synchronized void nextLevel() {
-	    engine.incrementShots();
+	    engine.incrementLevelId();
 	}
 
 	public void selectLevel(int level) {
-	    engine.setShots(level);
+	    engine.setLevelId(level);
 	}
 	
 
@@ -186,7 +186,7 @@ public class GameFragment extends Fragment {
 	    lastTickTime = System.currentTimeMillis();
 	    engine.restart();
 	
-	    SoundManager.getInstance().playSixthSound();
+	    SoundManager.getInstance().playNewShotSound();
 	    engine.startMove();
 	}
 

@@ -81,7 +81,7 @@ class GameTouchListener implements View.OnTouchListener {
                     // The touch point is cleared to (-1, -1) before the shot is released.
                     gameFragment.statusView.setTouchPosition(-1, -1);
                     gameFragment.engine.release();
-                    SoundManager.getInstance().playThirdSound();
+                    SoundManager.getInstance().playShotSound();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,7 @@ import com.zalbenor.hittarget.item.BlockSceneCreater;
 import com.zalbenor.hittarget.item.Scene;
 
 /**
- * Builds the scene for the engine's shot count. If no scene is made the previous level stays, but
+ * Builds the scene for the engine's level id. If no scene is made the previous level stays, but
  * the update message is still sent.
  */
 class SceneLoadRunnable implements Runnable {
@@ -16,7 +16,7 @@ class SceneLoadRunnable implements Runnable {
     @Override
     public void run() {
         Scene scene = BlockSceneCreater.getInstance().createScene(
-                gameFragment.getActivity(), gameFragment.engine.getShots());
+                gameFragment.getActivity(), gameFragment.engine.getLevelId());
         if (scene != null)
             gameFragment.engine.setLevel(scene);
         gameFragment.uiHandler.sendEmptyMessage(0);

@@ -18,10 +18,10 @@ class ScoreAddRunnable implements Runnable {
             // A scoring hit worth zero points only plays a sound and leaves the shown bonus
             // unchanged. A miss resets the bonus to 0.
             if (scoreAdd > 0) {
-                SoundManager.getInstance().playFourthSound();
+                SoundManager.getInstance().playHitScoreSound();
                 handler.gameFragment.statusView.setScoreAdd(scoreAdd);
             } else {
-                SoundManager.getInstance().playSecondSound();
+                SoundManager.getInstance().playHitNothingSound();
             }
         } else
             handler.gameFragment.statusView.setScoreAdd(0);

@@ -14,14 +14,14 @@ class StateChangeRunnable implements Runnable {
     @Override
     public void run() {
         if (won)
-            SoundManager.getInstance().playFirstSound();
+            SoundManager.getInstance().playLevelPassSound();
         else
-            SoundManager.getInstance().playFifthSound();
+            SoundManager.getInstance().playLevelFailSound();
         // With no result listener set, only the sound plays.
         if (handler.gameFragment.resultListener != null)
             handler.gameFragment.resultListener.onResult(
                     handler.gameFragment.engine.getScore(),
-                    handler.gameFragment.engine.getShots(),
+                    handler.gameFragment.engine.getLevelId(),
                     won);
     }
 

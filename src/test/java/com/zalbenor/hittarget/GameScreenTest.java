@@ -115,9 +115,9 @@ public class GameScreenTest {
     private static void shoot(GameFragment f, float x, float y, float z) {
         // The engine puts the arrow back on the bow when it is ready for a shot.
         waitFor(() -> f.engine.getLevel().getViewer().getZ() == 1.0f);
-        int hits = f.engine.getHits();
+        int hits = f.engine.getShotsFired();
         shootAt(f, x, y, z);
-        waitFor(() -> f.engine.getHits() > hits);
+        waitFor(() -> f.engine.getShotsFired() > hits);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -159,7 +159,7 @@ public class GameScreenTest {
 
         // Restart goes on to the next level.
         game.findViewById(R.id.restartBtn).performClick();
-        waitFor(() -> f.engine.getShots() == 1 && f.engine.getLevel().getShapes().size() == 1);
+        waitFor(() -> f.engine.getLevelId() == 1 && f.engine.getLevel().getShapes().size() == 1);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class GameScreenTest {
         // Continue replays the level.
         game.findViewById(R.id.continueBtn).performClick();
         waitFor(() -> game.findViewById(R.id.surface_view) != null);
-        assertEquals(0, f.engine.getShots());
+        assertEquals(0, f.engine.getLevelId());
     }
 
     @Test

@@ -12,9 +12,9 @@ import com.zalbenor.hittarget.item.Positioned;
 
 public class BlockEngine {
 
-    private int shots;
+    private int levelId;
 
-    private int hits = 0;
+    private int shotsFired = 0;
     private int score = 0;
 
     private long startTime = System.currentTimeMillis();
@@ -38,7 +38,7 @@ public class BlockEngine {
     }
 
     public interface ShotListener {
-        void onHit(boolean bonus, int score);
+        void onHit(boolean hit, int score);
         void onEnd(boolean success);
         void onContinue();
     }
@@ -64,7 +64,7 @@ public class BlockEngine {
 
     protected ActionState state = new ActionState();
 
-    private ShotListener surface = null;
+    private ShotListener shotListener = null;
 
     /**
      * Optional hook fired on the worker thread after each processed frame.
@@ -75,14 +75,14 @@ public class BlockEngine {
 
     private int frame = 0;
     private long actionStart = 0;   //记起动作动画起始时间
-    private long startTime2 = 0;   //记录场景移动起始时间
-    private long startTime3 = 0;   //记录发射起始时间
+    private long sceneStartTime = 0;   //记录场景移动起始时间
+    private long fireStartTime = 0;   //记录发射起始时间
 
     private float angle = 0f;   //发射角度
-    private float power = 0f;   //转角，y轴左右偏移
+    private float yaw = 0f;   //转角，y轴左右偏移
 
     //模拟抛物线，计算水平距离 dx 处到达的高度
-    private double getVAngle ( double dx, double dy, double dv, double g) {
+    private double getHeightAt ( double dx, double dy, double dv, double g) {
         double angle = Math.atan2(dy, dx);
         double vx = dv * Math.cos(angle);
         double vy = dv * Math.sin(angle);
@@ -92,10 +92,10 @@ public class BlockEngine {
 
     /**
      * Raises the aim height temp by the remaining shortfall until the trajectory reaches dy to
-     * within 0.001. It returns that aim height, not an angle. delta starts huge so the first step
+     * within 0.001. delta starts huge so the first step
      * cannot count as divergence. An overshoot (m <= 0.001) also ends the loop.
      */
-    private float getAngle ( float dx, float dy, float v, float g) {
+    private float getAimHeight ( float dx, float dy, float v, float g) {
         double delta = 900000;
         double temp = 0;
         double m = dy;
@@ -103,7 +103,7 @@ public class BlockEngine {
         for ( ; ; ) {
             temp += m;
 
-            double y = getVAngle(dx, temp, v, g);
+            double y = getHeightAt(dx, temp, v, g);
 
             m = dy - y;
 
@@ -132,19 +132,19 @@ public class BlockEngine {
 
         // newy is the extra height to aim above the target to make up for the drop. Speed 20 and
         // gravity -4.9 must stay equal to the values used in fire.
-        float newy = getAngle(w, y, 20f, -4.9f) - y;
+        float newy = getAimHeight(w, y, 20f, -4.9f) - y;
 
         //旋转和仰角都以度为单位
-        setPower((float) -(Math.atan2(x, z) * 180 / Math.PI)); // 转到朝向
+        setYaw((float) -(Math.atan2(x, z) * 180 / Math.PI)); // 转到朝向
         setAngle((float) (Math.atan2(destY + newy - t.getY(), w) * 180 / Math.PI)); // 仰起高度
     }
 
-    public void setShots ( int c ) {
-        shots = c;
+    public void setLevelId ( int id ) {
+        levelId = id;
     }
 
-    public void setSurface ( ShotListener s ) {
-        surface = s;
+    public void setShotListener ( ShotListener s ) {
+        shotListener = s;
     }
 
     public void setListener ( UpdateListener l ) {
@@ -174,11 +174,11 @@ public class BlockEngine {
         Block viewer = getLevel().getViewer();
 
         viewer.setBounce(angle);
-        viewer.setSpin(power);
+        viewer.setSpin(yaw);
         level.getCamera().setScale(2.6f);
         level.getCamera().setBounce(angle);
-        level.getCamera().setSpin(power);
-        moveBlocks((old - startTime2) / 1000f);
+        level.getCamera().setSpin(yaw);
+        moveBlocks((old - sceneStartTime) / 1000f);
         notifyListener();
 
         if ( action.action == ACTION_TYPE.ACTION_ADJUST ) {
@@ -199,7 +199,7 @@ public class BlockEngine {
     public void setLevel(Scene level) {
         this.level = level;
         frame = 0;
-        startTime2 = System.currentTimeMillis();
+        sceneStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -236,13 +236,13 @@ public class BlockEngine {
     /**
      * Returns false when the level has no ItemBox pivot, which is what ends the move loop.
      */
-    protected boolean moveBlocks( float depth ) {
+    protected boolean moveBlocks( float seconds ) {
 
         boolean ret = false;
         for ( Positioned box : level.getPoints() ) {
             if ( box instanceof ItemBox ) {
                 ItemBox pillar = (ItemBox)box;
-                pillar.setWidth((float) (pillar.getDepth() * depth));
+                pillar.setWidth((float) (pillar.getDepth() * seconds));
                 ret = true;
             }
         }
@@ -257,7 +257,7 @@ public class BlockEngine {
                     // Orbit angle in degrees is the pillar depth times the elapsed seconds; the
                     // block scale is added as radians. Example: depth 30 and 2 s give 60°, so x =
                     // owner x - 0.866·r and y = owner y + height + 0.5·r.
-                    double radian = (owner.getDepth() * depth) * Math.PI / 180 + block.getScale();
+                    double radian = (owner.getDepth() * seconds) * Math.PI / 180 + block.getScale();
                     block.setPosX(owner.getX() - (float)Math.sin(radian) * owner.getRadius());
                     block.setPosY(owner.getY() + owner.getHeight() + (float)Math.cos(radian) * owner.getRadius());
                 }
@@ -349,7 +349,7 @@ public class BlockEngine {
             Geometry.Vertex v7 = new Geometry.Vertex( slice.maxX, slice.endY, slice.maxZ);
             Geometry.Vertex v8 = new Geometry.Vertex( slice.minX, slice.endY, slice.maxZ);
 
-            Geometry.Triangle mask[] = new Geometry.Triangle[] {
+            Geometry.Triangle faces[] = new Geometry.Triangle[] {
 
                     new Geometry.Triangle ( v1, v2, v3 ),
                     new Geometry.Triangle ( v1, v3, v4 ),
@@ -370,9 +370,9 @@ public class BlockEngine {
                     new Geometry.Triangle ( v2, v7, v6 ),
             };
 
-            for ( int i = 0; i < mask.length; i++ ) {
+            for ( int i = 0; i < faces.length; i++ ) {
 
-                if ( Geometry.intersectTriangle(p1, p2, mask[i], r ) ) {
+                if ( Geometry.intersectTriangle(p1, p2, faces[i], r ) ) {
                     return true;
                 }
 
@@ -397,8 +397,8 @@ public class BlockEngine {
         }
     }
 
-    public void setPower(float power) {
-        this.power = power;
+    public void setYaw(float yaw) {
+        this.yaw = yaw;
     }
 
 
@@ -408,7 +408,7 @@ public class BlockEngine {
 
             long current = System.currentTimeMillis();
             // Launch speed, the same 20 that aimAt assumes.
-            float startTime = 20f;
+            float speed = 20f;
             float xt, yt, zt;
 
             long elapsed  = 0;
@@ -416,23 +416,21 @@ public class BlockEngine {
             Block viewer = getLevel().getViewer();
             level.getCamera().setScale(1f);
 
-            double a = power;
-            double b = angle;
-            // Position is computed in closed form from seconds since release. Example: b=45° and
-            // post=1 s give xt≈14.14 and yt≈14.14-2.45=11.69.
-            float post = (current - startTime3) / 1000f;
+            // Position is computed in closed form from seconds since release. Example: angle=45°
+            // and seconds=1 give xt≈14.14 and yt≈14.14-2.45=11.69.
+            float seconds = (current - fireStartTime) / 1000f;
 
-            xt = (float) ( startTime * Math.cos( Math.PI * b / 180f ) * post );
-            yt = (float) ( startTime * Math.sin( Math.PI * b / 180f ) * post - 4.9f * post * post / 2 ) ;
-            zt = (float) ( -xt * Math.sin( Math.PI * a / 180f ) ) ;
-            xt = xt * (float)( Math.cos( Math.PI * a / 180f ) );
+            xt = (float) ( speed * Math.cos( Math.PI * angle / 180f ) * seconds );
+            yt = (float) ( speed * Math.sin( Math.PI * angle / 180f ) * seconds - 4.9f * seconds * seconds / 2 ) ;
+            zt = (float) ( -xt * Math.sin( Math.PI * yaw / 180f ) ) ;
+            xt = xt * (float)( Math.cos( Math.PI * yaw / 180f ) );
 
-            // Direction of the current velocity (vertical part 20·sin b - 4.9·t), so the shell
+            // Direction of the current velocity (vertical part 20·sin angle - 4.9·t), so the shell
             // tilts along its path.
-            double m = Math.atan2(startTime * Math.sin(Math.PI * b / 180f) - 4.9f * post, startTime * Math.cos(Math.PI * b /180f));
-            double angle = m * 180 / Math.PI;
+            double m = Math.atan2(speed * Math.sin(Math.PI * angle / 180f) - 4.9f * seconds, speed * Math.cos(Math.PI * angle /180f));
+            double tilt = m * 180 / Math.PI;
 
-            viewer.setBounce((float)angle);
+            viewer.setBounce((float)tilt);
 
             // The previous position is kept so the collision segment covers this frame's travel.
             float px = viewer.getX();
@@ -445,17 +443,18 @@ public class BlockEngine {
             float cy = viewer.getY();
             float cz = viewer.getZ();
 
-            moveBlocks((current - startTime2) / 1000f);
+            moveBlocks((current - sceneStartTime) / 1000f);
 
-            // Reaching the ground still counts toward hits. onHit is only sent while shots remain.
+            // Reaching the ground still counts as a shot fired. onHit is only sent while shots
+            // remain.
             if ( viewer.getY() <= 0 ) {
 
                 action.action = ACTION_TYPE.ACTION_NONE;
-                hits++;
+                shotsFired++;
 
-                if ( surface != null && hits < getMaxShots() ) {
+                if ( shotListener != null && shotsFired < getMaxShots() ) {
 
-                    surface.onHit( false, 0 );
+                    shotListener.onHit( false, 0 );
 
                 }
 
@@ -476,19 +475,19 @@ public class BlockEngine {
 
                         block.setVisible( true );
                         viewer.setMoved( true );
-                        hits++;
+                        shotsFired++;
 
-                        if ( surface != null ) {
+                        if ( shotListener != null ) {
 
                             // Bombs give no score; any other block adds 100.
                             if ( block instanceof Bomb ) {
 
-                                surface.onHit( true, -1 );
+                                shotListener.onHit( true, -1 );
 
                             }
                             else {
 
-                                surface.onHit( true, 100 );
+                                shotListener.onHit( true, 100 );
                                 score += 100;
 
                             }
@@ -499,7 +498,7 @@ public class BlockEngine {
                     }
 
 
-                    moveBlocks((current - startTime2) / 1000f);
+                    moveBlocks((current - sceneStartTime) / 1000f);
                 }
 
             }
@@ -532,11 +531,11 @@ public class BlockEngine {
     }
 
     /**
-     * startTime3 is stamped even when not adjusting. Firing starts only from ACTION_ADJUST, and
+     * fireStartTime is stamped even when not adjusting. Firing starts only from ACTION_ADJUST, and
      * clear drops the pending adjust.
      */
     public synchronized void release() throws InterruptedException {
-        startTime3 = System.currentTimeMillis();
+        fireStartTime = System.currentTimeMillis();
         if ( state.action == ACTION_TYPE.ACTION_ADJUST ) {
             state.action = ACTION_TYPE.ACTION_FIRE;
 
@@ -552,20 +551,20 @@ public class BlockEngine {
 
     /**
      * For 1000 ms after a shot ends it keeps animating, then decides the outcome. A visible Bomb
-     * means failure. All non-bomb blocks hit means success. Otherwise it continues while hits <
-     * getMaxShots().
+     * means failure. All non-bomb blocks hit means success. Otherwise it continues while
+     * shotsFired < getMaxShots().
      */
     protected synchronized void followUp( ActionState action, WorkerThread worker ) throws InterruptedException {
 
         long current = System.currentTimeMillis();
         long elapsed;
 
-        float post = (current - startTime2) / 1000f;
+        float seconds = (current - sceneStartTime) / 1000f;
         if ( action.action == ACTION_TYPE.ACTION_FOLLOWUP ) {
 
             if ( current - action.time < 1000 ) {
 
-                moveBlocks(post);
+                moveBlocks(seconds);
                 notifyListener();
                 elapsed = 25 - (System.currentTimeMillis() - current);
                 if ( elapsed > 0 ) {
@@ -580,25 +579,25 @@ public class BlockEngine {
                 action.action = ACTION_TYPE.ACTION_NONE;
                 notifyListener();
 
-                if ( surface != null ) {
+                if ( shotListener != null ) {
 
-                    if ( hasActiveBonus() ) {
+                    if ( isBombHit() ) {
 
-                        surface.onEnd( false );
+                        shotListener.onEnd( false );
                     }
                     else {
 
                         if ( allTargetsHit() ) {
 
-                            surface.onEnd( true );
+                            shotListener.onEnd( true );
                         }
-                        else if ( hits < getMaxShots() ) {
+                        else if ( shotsFired < getMaxShots() ) {
 
-                            surface.onContinue();
+                            shotListener.onContinue();
                         }
                         else {
 
-                            surface.onEnd(false);
+                            shotListener.onEnd(false);
                         }
                     }
                 }
@@ -616,11 +615,11 @@ public class BlockEngine {
 
         long old = System.currentTimeMillis();
         //场景移动经过的时间（秒）
-        float depth = (old - startTime2) / 1000f;
+        float seconds = (old - sceneStartTime) / 1000f;
         long elapsed = 0;
 
         if ( action.action == ACTION_TYPE.ACTION_MOVE ) {
-            if ( moveBlocks(depth) ) {
+            if ( moveBlocks(seconds) ) {
                 //事件后续处理
                 notifyListener();
                 //本帧剩余需要等待的时间
@@ -638,8 +637,8 @@ public class BlockEngine {
         }
     }
 
-    public int getShots() {
-        return shots;
+    public int getLevelId() {
+        return levelId;
     }
 
     protected synchronized void render( ActionState action, WorkerThread worker ) throws InterruptedException {
@@ -662,11 +661,11 @@ public class BlockEngine {
         return startTime;
     }
 
-    public int getHits() {
-        return hits;
+    public int getShotsFired() {
+        return shotsFired;
     }
 
-    public boolean hasActiveBonus() {
+    public boolean isBombHit() {
 
         for ( Bomb bomb : level.getShapes() ) {
 
@@ -705,8 +704,8 @@ public class BlockEngine {
         return true;
     }
 
-    public synchronized void incrementShots() {
-        shots++;
+    public synchronized void incrementLevelId() {
+        levelId++;
     }
 
     public void ensureWorker() throws InterruptedException {
@@ -737,9 +736,9 @@ public class BlockEngine {
             getLevel().getRotatable().saveState();
             getLevel().getViewer().reset();
 
-            angle = power = 0;
+            angle = yaw = 0;
 
-            getLevel().getViewer().setSpin(power);
+            getLevel().getViewer().setSpin(yaw);
             getLevel().getViewer().setBounce(angle);
 
             level.getCamera().setScale(2.6f);
@@ -759,10 +758,11 @@ public class BlockEngine {
     }
 
     /**
-     * Clears hits and score but not shots. startMove runs even if reset refused.
+     * Clears the shots fired and the score but not the level id. startMove runs even if reset
+     * refused.
      */
     public synchronized void restart() throws InterruptedException {
-        hits = score = 0;
+        shotsFired = score = 0;
         startTime = System.currentTimeMillis();
         reset();
         startMove();

@@ -54,32 +54,32 @@ public class SoundManager {
     }
 
     /** Level passed. */
-    public void playFirstSound() {
+    public void playLevelPassSound() {
         play(0);
     }
 
     /** A hit worth nothing. */
-    public void playSecondSound() {
+    public void playHitNothingSound() {
         play(1);
     }
 
     /** The shot. */
-    public void playThirdSound() {
+    public void playShotSound() {
         play(2);
     }
 
     /** A scoring hit. */
-    public void playFourthSound() {
+    public void playHitScoreSound() {
         play(3);
     }
 
     /** Level failed. */
-    public void playFifthSound() {
+    public void playLevelFailSound() {
         play(4);
     }
 
     /** A new shot starts. */
-    public void playSixthSound() {
+    public void playNewShotSound() {
         play(5);
     }
 }

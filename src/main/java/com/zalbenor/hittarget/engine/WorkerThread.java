@@ -11,7 +11,7 @@ public abstract class WorkerThread extends Thread {
 
     }
 
-    public static class Message2 {
+    public static class Message {
 
         public int type;
         public Work work;
@@ -28,7 +28,7 @@ public abstract class WorkerThread extends Thread {
 
     public void shutdown() throws InterruptedException {
 
-        Message2 msg = new Message2();
+        Message msg = new Message();
         msg.type = -1;      // no WorkType has this ordinal
         msg.work = null;
         msg.quit = true;    //不进行处理，是致死的，启动退出循环方法
@@ -48,7 +48,7 @@ public abstract class WorkerThread extends Thread {
 
     public void post(int type, Work work, boolean clear ) throws InterruptedException {
 
-        Message2 msg = new Message2();
+        Message msg = new Message();
         msg.type = type;    //消息的类型
         msg.work = work;    //消息的对象数据，继承自work
         msg.quit = false;
@@ -60,7 +60,7 @@ public abstract class WorkerThread extends Thread {
      * With clear, everything pending is discarded first. A duplicate type keeps the older queued
      * message and discards the new work object.
      */
-    protected void enqueue( Message2 msg, boolean clear ) {
+    protected void enqueue( Message msg, boolean clear ) {
 
         synchronized ( lock ) {
 
@@ -89,13 +89,13 @@ public abstract class WorkerThread extends Thread {
         }
     }
 
-    protected Vector<Message2> queue = new Vector<Message2>();
+    protected Vector<Message> queue = new Vector<Message>();
     boolean running;
 
     @Override
     public void run() {
 
-        Message2 msg;
+        Message msg;
 
         for ( ; ; ) {
             try {

@@ -134,12 +134,12 @@ public class GameStatusView extends View
 
 	protected void drawLives(Canvas canvas, Rect rct, Paint paint)
 	{
-		// Lives left are max shots minus hits. For example, 5 − 2 draws 3 hearts, each a square of
+		// Shots left are max shots minus shots fired. For example, 5 − 2 draws 3 hearts, each a square of
 		// the row height. Zero or negative draws none.
-		int lives = blockEngine.getMaxShots() - blockEngine.getHits();
+		int shotsLeft = blockEngine.getMaxShots() - blockEngine.getShotsFired();
 		Rect rctL = new Rect();
 
-		for (int i = 0; i < lives; i++)
+		for (int i = 0; i < shotsLeft; i++)
 		{
 			rctL.left = rct.left + rct.height() * i;
 			rctL.right = rctL.left + rct.height();
@@ -190,7 +190,7 @@ public class GameStatusView extends View
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(dpToPx(14));
 		// The level is shown counting from 1, as shots + 1.
-		String s = levelLabel + ":  " + (blockEngine.getShots() + 1);
+		String s = levelLabel + ":  " + (blockEngine.getLevelId() + 1);
 		canvas.drawText(s, rect.centerX() - paint.measureText(s) / 2,
 				rect.top + paint.getTextSize(), paint);
 	}

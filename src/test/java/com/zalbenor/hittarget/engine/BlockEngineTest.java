@@ -35,7 +35,7 @@ public class BlockEngineTest {
     private BlockEngine engineOn(int levelIndex) {
         BlockEngine engine = new BlockEngine();
         engine.setLevel(BlockSceneCreater.getInstance().createScene(context, levelIndex));
-        engine.setSurface(new BlockEngine.ShotListener() {
+        engine.setShotListener(new BlockEngine.ShotListener() {
             public void onHit(boolean bonus, int score) {
                 events.add("hit");
             }
@@ -98,7 +98,7 @@ public class BlockEngineTest {
         engine.aimAt(cat.getX(), cat.getY() + cat.getHeight() / 2, cat.getZ());
         engine.release();
         long end = System.currentTimeMillis() + 5000;
-        while (engine.getHits() == 0 && System.currentTimeMillis() < end)
+        while (engine.getShotsFired() == 0 && System.currentTimeMillis() < end)
             Thread.sleep(10);
         engine.stopWorker();
         assertTrue(cat.isVisible());
