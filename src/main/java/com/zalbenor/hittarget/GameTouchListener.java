@@ -52,7 +52,7 @@ class GameTouchListener implements View.OnTouchListener {
 
                 //找出压在该触控点之下的第一个目标
                 for (BlockTarget t : targets) {
-                    if (t.isVisible())
+                    if (t.isHit())
                         continue;
                     // The box test below pairs x with depth, y with height and z with width, each
                     // compared against half the size.

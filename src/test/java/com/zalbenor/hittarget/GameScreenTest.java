@@ -114,7 +114,7 @@ public class GameScreenTest {
     /** One shot; waits for the engine to count it and for the UI to take its report. */
     private static void shoot(GameFragment f, float x, float y, float z) {
         // The engine puts the arrow back on the bow when it is ready for a shot.
-        waitFor(() -> f.engine.getLevel().getViewer().getZ() == 1.0f);
+        waitFor(() -> f.engine.getLevel().getArrow().getZ() == 1.0f);
         int hits = f.engine.getShotsFired();
         shootAt(f, x, y, z);
         waitFor(() -> f.engine.getShotsFired() > hits);
@@ -131,7 +131,7 @@ public class GameScreenTest {
         Scene scene = game.gameFragment.engine.getLevel();
         // Level 2 of levels.cfg: two targets on a shelf and a bomb.
         assertEquals(3, scene.getBlocks().size());
-        assertEquals(1, scene.getShapes().size());
+        assertEquals(1, scene.getBombs().size());
         for (BlockTarget t : scene.getBlocks())
             assertEquals(9, t.getSlices().size());
         assertEquals(View.GONE, game.findViewById(R.id.loadingPanel).getVisibility());
@@ -143,7 +143,7 @@ public class GameScreenTest {
         GameFragment f = game.gameFragment;
         BlockTarget first = f.engine.getLevel().getBlocks().get(0);
         hit(f, first);
-        assertTrue(first.isVisible());
+        assertTrue(first.isHit());
         assertEquals(100, f.engine.getScore());
         assertEquals(100, f.statusView.getScoreAdd());
         // The status view draws the hit target's icon.
@@ -159,7 +159,7 @@ public class GameScreenTest {
 
         // Restart goes on to the next level.
         game.findViewById(R.id.restartBtn).performClick();
-        waitFor(() -> f.engine.getLevelId() == 1 && f.engine.getLevel().getShapes().size() == 1);
+        waitFor(() -> f.engine.getLevelId() == 1 && f.engine.getLevel().getBombs().size() == 1);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class GameScreenTest {
     public void hittingTheBombFailsTheLevel() {
         MainActivity game = startGame(1);
         GameFragment f = game.gameFragment;
-        Bomb bomb = f.engine.getLevel().getShapes().get(0);
+        Bomb bomb = f.engine.getLevel().getBombs().get(0);
         hit(f, bomb);
         waitFor(() -> game.findViewById(R.id.continueBtn) != null);
         assertEquals(game.getString(R.string.str_end), text(game, R.id.resultMessage));
@@ -208,10 +208,10 @@ public class GameScreenTest {
             renderer.onDrawFrame(null);
             Scene scene = game.gameFragment.engine.getLevel();
             Tile camera = scene.getCamera();
-            Block arrow = scene.getViewer();
+            Block arrow = scene.getArrow();
             // At rest the aim runs along +z.
             assertInView(renderer, camera.getX(), camera.getY(), camera.getZ() - 0.1f);
-            assertInView(renderer, camera.getX(), camera.getY(), camera.getZ() - 0.1f - 0.125f * camera.getScale());
+            assertInView(renderer, camera.getX(), camera.getY(), camera.getZ() - 0.1f - 0.125f * camera.getZoom());
             assertInView(renderer, arrow.getX(), arrow.getY(), arrow.getZ());
             assertInView(renderer, arrow.getX(), arrow.getY(), arrow.getZ() - 0.5f);
             for (BlockTarget t : scene.getBlocks()) {

@@ -124,7 +124,7 @@ public class BlockEngine {
     }
 
     public void aimAt( float destX, float destY, float destZ ) {
-        Block t = level.getViewer();
+        Block t = level.getArrow();
         float x = destX - t.getX();
         float y = destY - t.getY();
         float z = destZ - t.getZ();
@@ -171,13 +171,13 @@ public class BlockEngine {
         float time = (old - actionStart) / 1000f;
         long elapsed = 0;
 
-        Block viewer = getLevel().getViewer();
+        Block arrow = getLevel().getArrow();
 
-        viewer.setBounce(angle);
-        viewer.setSpin(yaw);
-        level.getCamera().setScale(2.6f);
-        level.getCamera().setBounce(angle);
-        level.getCamera().setSpin(yaw);
+        arrow.setPitch(angle);
+        arrow.setYaw(yaw);
+        level.getCamera().setZoom(2.6f);
+        level.getCamera().setPitch(angle);
+        level.getCamera().setYaw(yaw);
         moveBlocks((old - sceneStartTime) / 1000f);
         notifyListener();
 
@@ -219,7 +219,7 @@ public class BlockEngine {
             actionStart = System.currentTimeMillis();
 
             getLevel().getRotatable().saveState();
-            getLevel().getViewer().reset();
+            getLevel().getArrow().reset();
 
             state.action = ACTION_TYPE.ACTION_ADJUST;
 
@@ -239,10 +239,10 @@ public class BlockEngine {
     protected boolean moveBlocks( float seconds ) {
 
         boolean ret = false;
-        for ( Positioned box : level.getPoints() ) {
+        for ( Positioned box : level.getHolders() ) {
             if ( box instanceof ItemBox ) {
                 ItemBox pillar = (ItemBox)box;
-                pillar.setWidth((float) (pillar.getDepth() * seconds));
+                pillar.setTurnAngle(pillar.getTurnSpeed() * seconds);
                 ret = true;
             }
         }
@@ -254,10 +254,10 @@ public class BlockEngine {
                 ItemBox owner = block.getOwner();
 
                 if ( owner != null ) {
-                    // Orbit angle in degrees is the pillar depth times the elapsed seconds; the
-                    // block scale is added as radians. Example: depth 30 and 2 s give 60°, so x =
+                    // Orbit angle in degrees is the pillar turn speed times the elapsed seconds; the
+                    // block ring angle is added as radians. Example: speed 30 and 2 s give 60°, so x =
                     // owner x - 0.866·r and y = owner y + height + 0.5·r.
-                    double radian = (owner.getDepth() * seconds) * Math.PI / 180 + block.getScale();
+                    double radian = (owner.getTurnSpeed() * seconds) * Math.PI / 180 + block.getRingAngle();
                     block.setPosX(owner.getX() - (float)Math.sin(radian) * owner.getRadius());
                     block.setPosY(owner.getY() + owner.getHeight() + (float)Math.cos(radian) * owner.getRadius());
                 }
@@ -413,8 +413,8 @@ public class BlockEngine {
 
             long elapsed  = 0;
 
-            Block viewer = getLevel().getViewer();
-            level.getCamera().setScale(1f);
+            Block arrow = getLevel().getArrow();
+            level.getCamera().setZoom(1f);
 
             // Position is computed in closed form from seconds since release. Example: angle=45°
             // and seconds=1 give xt≈14.14 and yt≈14.14-2.45=11.69.
@@ -430,24 +430,24 @@ public class BlockEngine {
             double m = Math.atan2(speed * Math.sin(Math.PI * angle / 180f) - 4.9f * seconds, speed * Math.cos(Math.PI * angle /180f));
             double tilt = m * 180 / Math.PI;
 
-            viewer.setBounce((float)tilt);
+            arrow.setPitch((float)tilt);
 
             // The previous position is kept so the collision segment covers this frame's travel.
-            float px = viewer.getX();
-            float py = viewer.getY();
-            float pz = viewer.getZ();
+            float px = arrow.getX();
+            float py = arrow.getY();
+            float pz = arrow.getZ();
 
-            viewer.moveBy( zt, xt, yt );
+            arrow.moveBy( zt, xt, yt );
 
-            float cx = viewer.getX();
-            float cy = viewer.getY();
-            float cz = viewer.getZ();
+            float cx = arrow.getX();
+            float cy = arrow.getY();
+            float cz = arrow.getZ();
 
             moveBlocks((current - sceneStartTime) / 1000f);
 
             // Reaching the ground still counts as a shot fired. onHit is only sent while shots
             // remain.
-            if ( viewer.getY() <= 0 ) {
+            if ( arrow.getY() <= 0 ) {
 
                 action.action = ACTION_TYPE.ACTION_NONE;
                 shotsFired++;
@@ -465,16 +465,16 @@ public class BlockEngine {
 
                 for ( BlockTarget block : level.getBlocks() ) {
 
-                    // Visible marks a block already hit, so it is skipped. Only the first block
+                    // A block already hit is skipped. Only the first block
                     // hit in a frame is counted.
-                    if ( block.isVisible() ) {
+                    if ( block.isHit() ) {
                         continue;
                     }
 
                     if ( collidesWithBlock(px, py, pz, cx, cy, cz,block) ) {
 
-                        block.setVisible( true );
-                        viewer.setMoved( true );
+                        block.setHit( true );
+                        arrow.setMoved( true );
                         shotsFired++;
 
                         if ( shotListener != null ) {
@@ -550,7 +550,7 @@ public class BlockEngine {
     }
 
     /**
-     * For 1000 ms after a shot ends it keeps animating, then decides the outcome. A visible Bomb
+     * For 1000 ms after a shot ends it keeps animating, then decides the outcome. A Bomb hit
      * means failure. All non-bomb blocks hit means success. Otherwise it continues while
      * shotsFired < getMaxShots().
      */
@@ -647,10 +647,10 @@ public class BlockEngine {
     }
 
     /**
-     * The shot limit is the level's mode value.
+     * The shot limit is the level's own.
      */
     public int getMaxShots() {
-        return level.getMode();
+        return level.getMaxShots();
     }
 
     public int getScore() {
@@ -667,9 +667,9 @@ public class BlockEngine {
 
     public boolean isBombHit() {
 
-        for ( Bomb bomb : level.getShapes() ) {
+        for ( Bomb bomb : level.getBombs() ) {
 
-            if ( bomb.isVisible() ) {
+            if ( bomb.isHit() ) {
 
                 return true;
 
@@ -693,7 +693,7 @@ public class BlockEngine {
 
             }
 
-            if ( !block.isVisible() ) {
+            if ( !block.isHit() ) {
 
                 return false;
 
@@ -734,16 +734,16 @@ public class BlockEngine {
             actionStart = System.currentTimeMillis();
 
             getLevel().getRotatable().saveState();
-            getLevel().getViewer().reset();
+            getLevel().getArrow().reset();
 
             angle = yaw = 0;
 
-            getLevel().getViewer().setSpin(yaw);
-            getLevel().getViewer().setBounce(angle);
+            getLevel().getArrow().setYaw(yaw);
+            getLevel().getArrow().setPitch(angle);
 
-            level.getCamera().setScale(2.6f);
-            level.getCamera().setSpin(angle);
-            level.getCamera().setBounce(angle);
+            level.getCamera().setZoom(2.6f);
+            level.getCamera().setYaw(angle);
+            level.getCamera().setPitch(angle);
 
             state.action = ACTION_TYPE.ACTION_NONE;
 

@@ -287,7 +287,7 @@ public class ExplosionEffect implements Drawable2 {
         if (target != null) {
             if (target instanceof Bomb) {
                 // Returning here keeps elapsed at 0 until the bomb explodes.
-                if (!((Bomb) target).isVisible())
+                if (!((Bomb) target).isHit())
                     return;
             }
             Matrix.translateM(MVPMatrix, 0, target.getX(), target.getY(), target.getZ());

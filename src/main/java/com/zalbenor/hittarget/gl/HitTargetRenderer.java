@@ -59,11 +59,11 @@ public class HitTargetRenderer implements Drawable2 {
 		if (target != null) {
 			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 			if (target instanceof Block) {
-				Block bubble = (Block)target;
+				Block arrow = (Block)target;
 				// rotateM post-multiplies, so these rotations act in the translated local frame:
-				// tilt about X first, then spin about the tilted Z.
-				Matrix.rotateM(modelMatrix, 0, 90.f - bubble.getBounce(), 1, 0, 0);
-				Matrix.rotateM(modelMatrix, 0, bubble.getSpin(), 0, 0, 1);
+				// tilt about X first, then yaw about the tilted Z.
+				Matrix.rotateM(modelMatrix, 0, 90.f - arrow.getPitch(), 1, 0, 0);
+				Matrix.rotateM(modelMatrix, 0, arrow.getYaw(), 0, 0, 1);
 			} else {
 				Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());
 			}
@@ -85,9 +85,9 @@ public class HitTargetRenderer implements Drawable2 {
 		if (target != null) {
 			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 			if (target instanceof Block) {
-				Block bubble = (Block)target;
-				Matrix.rotateM(modelMatrix, 0, 90.f - bubble.getBounce(), 1, 0, 0);
-				Matrix.rotateM(modelMatrix, 0, bubble.getSpin(), 0, 0, 1);
+				Block arrow = (Block)target;
+				Matrix.rotateM(modelMatrix, 0, 90.f - arrow.getPitch(), 1, 0, 0);
+				Matrix.rotateM(modelMatrix, 0, arrow.getYaw(), 0, 0, 1);
 			} else {
 				Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());	
 			}

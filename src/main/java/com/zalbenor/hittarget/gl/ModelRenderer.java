@@ -111,7 +111,7 @@ public class ModelRenderer extends ShadowedModel {
         
         // Scale the model to the target's size and move its bottom centre to the origin
         if (target instanceof BlockTarget) {
-          if (((BlockTarget) target).isVisible()) return;
+          if (((BlockTarget) target).isHit()) return;
           BlockTarget blockTarget = (BlockTarget) target;
           // For a target of height 2 and a model Y range of -1..3, scale is 0.5 and translationY
           // is -0.5. Model y=-1 then lands at 0 and y=3 at 2. A model with zero Y span divides by
@@ -131,7 +131,7 @@ public class ModelRenderer extends ShadowedModel {
             scale, scale, scale);
         }
         else if (target instanceof Bomb) {
-          if (((Bomb) target).isVisible()) return;
+          if (((Bomb) target).isHit()) return;
           BlockTarget bomb = (Bomb) target;
           // Fitted to a fixed height of 0.4. The 0.2 offset below is half of that, which centres
           // it the same way as the block case.
@@ -174,7 +174,7 @@ public class ModelRenderer extends ShadowedModel {
         
         // Scale the model to the target's size and move its bottom centre to the origin
         if (target instanceof BlockTarget) {
-          if (((BlockTarget) target).isVisible()) return;
+          if (((BlockTarget) target).isHit()) return;
           BlockTarget blockTarget = (BlockTarget) target;
           float scale = blockTarget.getHeight() / (maxY - minY);
           float translationY = minY * scale;
@@ -189,7 +189,7 @@ public class ModelRenderer extends ShadowedModel {
             scale, scale, scale);
         }
         else if (target instanceof Bomb) {
-          if (((Bomb) target).isVisible()) return;
+          if (((Bomb) target).isHit()) return;
           BlockTarget bomb = (Bomb) target;
           float scale = 0.4f / (maxY - minY);
           float translationY = minY * scale;

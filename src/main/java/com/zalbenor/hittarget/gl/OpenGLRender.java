@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The game's renderer: builds the gl/ drawables from the engine's scene and draws them, first
  * into a shadow texture from the light, then lit from the camera, with the explosions blended
- * last. The camera Tile gives the aim (spin is the yaw, bounce the pitch), the zoom and the eye,
+ * last. The camera Tile gives the aim (its yaw and pitch), the zoom and the eye,
  * which sits behind the Tile on the aim.
  */
 public class OpenGLRender implements GLSurfaceView.Renderer {
@@ -99,12 +99,12 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 
             Bitmap bar = bitmap(R.drawable.shelf_bar);
             Bitmap barColor = bitmap(R.drawable.shelf_color);
-            for (Positioned point : level.getPoints()) {
+            for (Positioned point : level.getHolders()) {
                 if (point instanceof ItemPoint) {
                     ItemPoint shelf = (ItemPoint) point;
-                    // The shelf's rows span getHeight(); its thickness sits in getRotation().
+                    // The shelf's rows span getHeight(); its thickness in getThickness().
                     TargetRenderer renderer = new TargetRenderer(shelf.getWidth(), shelf.getHeight(),
-                            shelf.getRotation(), bar, barColor);
+                            shelf.getThickness(), bar, barColor);
                     renderer.setTarget(shelf);
                     list.add(renderer);
                 }
@@ -116,13 +116,13 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
                 list.add(renderer);
             }
             Bitmap sprite = bitmap(R.drawable.explosion);
-            for (Bomb bomb : level.getShapes()) {
+            for (Bomb bomb : level.getBombs()) {
                 ExplosionEffect effect = new ExplosionEffect(0.05f, 40, sprite);
                 effect.setTarget(bomb);
                 blended.add(effect);
             }
             HitTargetRenderer arrow = new HitTargetRenderer(bitmap(R.drawable.arrow_disc), bitmap(R.drawable.arrow_ring));
-            arrow.setTarget(level.getViewer());
+            arrow.setTarget(level.getArrow());
             list.add(arrow);
             Bitmap inner = bitmap(R.drawable.scope_inner);
             Bitmap outer = bitmap(R.drawable.scope_outer);
@@ -144,8 +144,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         if (scene == null || scene.getCamera() == null || height == 0)
             return;
         Tile camera = scene.getCamera();
-        float yaw = (float) Math.toRadians(camera.getSpin());
-        float pitch = (float) Math.toRadians(camera.getBounce());
+        float yaw = (float) Math.toRadians(camera.getYaw());
+        float pitch = (float) Math.toRadians(camera.getPitch());
         float x = camera.getX(), y = camera.getY(), z = camera.getZ();
         if (lookTo == LookToType.LOOK_ARROW) {
             // The engine turns by -atan2(dx, dz), so the aim runs along (-sin yaw, ., cos yaw).
@@ -156,7 +156,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
             Matrix.setLookAtM(viewMatrix, 0, x - EYE_BACK * ax, y - EYE_BACK * ay, z - EYE_BACK * az,
                     x, y, z, 0f, 1f, 0f);
         }
-        Matrix.perspectiveM(projMatrix, 0, FIELD_OF_VIEW / camera.getScale(), (float) width / height, 0.1f, 300f);
+        Matrix.perspectiveM(projMatrix, 0, FIELD_OF_VIEW / camera.getZoom(), (float) width / height, 0.1f, 300f);
     }
 
     /**

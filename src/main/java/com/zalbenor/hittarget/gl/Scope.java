@@ -82,13 +82,13 @@ public class Scope implements Drawable2 {
 
         if (target != null) {
             Tile tile = target instanceof Tile ? (Tile)target : null;
-            // The rotations follow the translate, so the sight turns about its own origin: spin
-            // about Y first, then bounce about X, then placement.
+            // The rotations follow the translate, so the sight turns about its own origin: yaw
+            // about Y first, then pitch about X, then placement.
             Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 
             if (target instanceof Tile) {
-                Matrix.rotateM(modelMatrix, 0, -tile.getBounce(), 1.0f, 0.0f, 0.0f);
-                Matrix.rotateM(modelMatrix, 0, 0.9f-tile.getSpin(), 0.0f, 1.0f, 0.0f);
+                Matrix.rotateM(modelMatrix, 0, -tile.getPitch(), 1.0f, 0.0f, 0.0f);
+                Matrix.rotateM(modelMatrix, 0, 0.9f-tile.getYaw(), 0.0f, 1.0f, 0.0f);
                 // 0.9 为整体旋转角度的偏移量
             } else {
                 Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());
@@ -96,9 +96,9 @@ public class Scope implements Drawable2 {
 
             // Rebuilding only when a Tile's scale changes avoids regenerating geometry every frame.
             // Whichever of draw or drawShadow runs first after a change does the rebuild.
-            if (tile != null && currentScale != tile.getScale()){
-                updateLayout(tile.getScale());
-                currentScale = tile.getScale();
+            if (tile != null && currentScale != tile.getZoom()){
+                updateLayout(tile.getZoom());
+                currentScale = tile.getZoom();
             }
         }
 
@@ -118,15 +118,15 @@ public class Scope implements Drawable2 {
             Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 
             if (target instanceof Tile) {
-                Matrix.rotateM(modelMatrix, 0, -tile.getBounce(), 1.0f, 0.0f, 0.0f);
-                Matrix.rotateM(modelMatrix, 0, 0.9f - tile.getSpin(), 0.0f, 1.0f, 0.0f);
+                Matrix.rotateM(modelMatrix, 0, -tile.getPitch(), 1.0f, 0.0f, 0.0f);
+                Matrix.rotateM(modelMatrix, 0, 0.9f - tile.getYaw(), 0.0f, 1.0f, 0.0f);
             } else {
                 Matrix.rotateM(modelMatrix, 0, target.getBaseElevation(), target.getCos(), target.getShiftY(), target.getSin());
             }
 
-            if (tile != null && currentScale != tile.getScale()){
-                updateLayout(tile.getScale());
-                currentScale = tile.getScale();
+            if (tile != null && currentScale != tile.getZoom()){
+                updateLayout(tile.getZoom());
+                currentScale = tile.getZoom();
             }
         }
 

@@ -48,8 +48,8 @@ public class TargetRenderer implements Drawable2 {
 			}
 			// Starting at 1 draws rowCount - 1 bars, and each translation adds to the last. A
 			// height of 4 with 4 rows puts bars at +1, +2 and +3 above the target.
-			for(int i=1;i<ts.getColorIndex();i++) {
-				Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getColorIndex(), 0);
+			for(int i=1;i<ts.getRowCount();i++) {
+				Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
 				this.rowSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
 			}
 			
@@ -60,8 +60,8 @@ public class TargetRenderer implements Drawable2 {
 			// Columns start at the left edge. A width of 4 with 4 columns starts at -2 and puts
 			// bars at -1, 0 and +1.
 			Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
-			for(int i=1;i<ts.getShapeId();i++) {
-				Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getShapeId(), 0, 0);
+			for(int i=1;i<ts.getSlotCount();i++) {
+				Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getSlotCount(), 0, 0);
 				this.columnSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
 			}
 		}
@@ -80,8 +80,8 @@ public class TargetRenderer implements Drawable2 {
 			Matrix.translateM(modelMatrix, 0, target.getX(), target.getY(), target.getZ());
 		}
 		// The same bars as draw: a height of 4 with 4 rows gives bars at 1, 2 and 3.
-		for(int i=1;i<ts.getColorIndex();i++) {
-			Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getColorIndex(), 0);
+		for(int i=1;i<ts.getRowCount();i++) {
+			Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
 			this.rowSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
 		}
 		
@@ -91,8 +91,8 @@ public class TargetRenderer implements Drawable2 {
 		}
 		// A width of 4 with 4 columns starts at -2 and gives bars at -1, 0 and +1, as in draw.
 		Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
-		for(int i=1;i<ts.getShapeId();i++) {
-			Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getShapeId(), 0, 0);
+		for(int i=1;i<ts.getSlotCount();i++) {
+			Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getSlotCount(), 0, 0);
 			this.columnSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
 		}
 	}

@@ -2,7 +2,7 @@ package com.zalbenor.hittarget.item;
 
 /**
  * A placement that keeps its starting position and orientation so that reset can restore them. The
- * viewer is one, at angle 0 and elevation 90.
+ * arrow is one, at angle 0 and elevation 90.
  */
 public class Block implements Located {
 	
@@ -58,10 +58,10 @@ public class Block implements Located {
 		return rotation.cos;
 	}
 	
-	private float spin = 0;
+	private float yaw = 0;
 	
-	public void setSpin(float spin) {
-		this.spin = spin;
+	public void setYaw(float yaw) {
+		this.yaw = yaw;
 	}
 	
 	@Override
@@ -79,10 +79,10 @@ public class Block implements Located {
 		return z;
 	}
 	
-	private float bounce = 0.0f;
+	private float pitch = 0.0f;
 	
-	public void setBounce(float bounce) {
-		this.bounce = bounce;
+	public void setPitch(float pitch) {
+		this.pitch = pitch;
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class Block implements Located {
 		return rotation.sin;
 	}
 	
-	public float getSpin() {
-		return spin;
+	public float getYaw() {
+		return yaw;
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class Block implements Located {
 		this.rotation.sin = (float) Math.sin(rad);
 	}
 
-	public float getBounce() {
-		return bounce;
+	public float getPitch() {
+		return pitch;
 	}
 	
 	// dy moves along z and dz along y

@@ -53,12 +53,12 @@ public class BlockSceneCreater {
 			Level level = levels.get(levelIndex);
 			Scene scene = new Scene(200.0f, 200.0f, 1.5f);
 			RotatableItem cannon = new RotatableItem(100.2f, 1.875f, -1.7f, 90);
-			Block viewerPoint = new Block(99.982f, 1.5f, 1.0f, 0.0f, 90.0f);
+			Block arrowPoint = new Block(99.982f, 1.5f, 1.0f, 0.0f, 90.0f);
 			Tile camera = new Tile(100.0f, 1.5f, 1.0f, 0.0f, 0.0f);
 
-			scene.setMode(level.getScore());
+			scene.setMaxShots(level.getScore());
 			scene.setRotatable(cannon);
-			scene.setViewer(viewerPoint);
+			scene.setArrow(arrowPoint);
 			scene.setCamera(camera);
 
 			// Holders must be placed before any position is processed. This loop stores each
@@ -67,7 +67,7 @@ public class BlockSceneCreater {
 				if (item instanceof Shelf) {
 					Shelf shelf = (Shelf) item;
 					// Level-file x values are offsets from 100, the x near which the cannon,
-					// viewer and camera sit. For example, a shelf at x -2 lands at 98.
+					// arrow and camera sit. For example, a shelf at x -2 lands at 98.
 					float px = 100.0f + shelf.getX();
 					float py = shelf.getY();
 					float pz = shelf.getZ();
@@ -76,8 +76,8 @@ public class BlockSceneCreater {
 					float h = shelf.getHeight();
 					int n = shelf.getRowCount();
 					int m = shelf.getSlotCount();
-					ItemPoint shape = new ItemPoint(px, py, pz, w, d, h, n, m);
-					scene.addPoint(shape);
+					ItemPoint shelfPoint = new ItemPoint(px, py, pz, w, d, h, n, m);
+					scene.addHolder(shelfPoint);
 				} else {
 					Target target = (Target) item;
 					float px = 100.0f + target.getCenterX();
@@ -88,8 +88,8 @@ public class BlockSceneCreater {
 					int n = target.getItemCount();
 					ItemBox pivot = new ItemBox(px, py, pz, dy, r, n);
 					target.setPivot(pivot);
-					pivot.setDepth(target.getPhase());
-					scene.addPoint(pivot);
+					pivot.setTurnSpeed(target.getPhase());
+					scene.addHolder(pivot);
 				}
 			}
 
@@ -141,7 +141,7 @@ public class BlockSceneCreater {
 						py = pos.getY();
 						pz = pos.getZ();
 						Bomb bomb = new Bomb(px, py, pz, bombModel.path, bombModel.rotation);
-						scene.addShape(bomb);
+						scene.addBomb(bomb);
 						break;
 					}
 					break;
@@ -171,7 +171,7 @@ public class BlockSceneCreater {
 						py = shelf.getY() + pos.getShelfIndex() * v1;
 						pz = shelf.getZ();
 						Bomb bomb = new Bomb(px, py, pz, bombModel.path, bombModel.rotation);
-						scene.addShape(bomb);
+						scene.addBomb(bomb);
 						break;
 					}
 					break;
@@ -192,7 +192,7 @@ public class BlockSceneCreater {
 						float pz = ring.getCenterZ();
 						BlockTarget b = new BlockTarget(px, py, pz, info.path, info.rotation);
 						b.setOwner(ring.getPivot());
-						b.setScale((float) (pos.getAngle() * k));
+						b.setRingAngle((float) (pos.getAngle() * k));
 						b.setType(info.resId);
 						scene.addBlock(b);
 						break;
@@ -204,8 +204,8 @@ public class BlockSceneCreater {
 						pz = ring.getCenterZ();
 						Bomb bomb = new Bomb(px, py, pz, bombModel.path, bombModel.rotation);
 						bomb.setOwner(ring.getPivot());
-						bomb.setScale((float) (pos.getAngle() * k));
-						scene.addShape(bomb);
+						bomb.setRingAngle((float) (pos.getAngle() * k));
+						scene.addBomb(bomb);
 						break;
 					}
 					break;

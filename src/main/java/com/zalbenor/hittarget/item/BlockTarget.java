@@ -62,9 +62,9 @@ public class BlockTarget implements Located {
     private float angle = 0;
 
     /**
-     * Scale.
+     * Angle on the owner's ring, in radians.
      */
-    private float scale;
+    private float ringAngle;
 
     private ItemBox owner;
 
@@ -89,9 +89,9 @@ public class BlockTarget implements Located {
     private float width;
 
     /**
-     * Visibility.
+     * Whether a shot has hit it.
      */
-    private boolean visible = false;
+    private boolean hit = false;
 
     /**
      * Constructor.
@@ -122,12 +122,12 @@ public class BlockTarget implements Located {
     }
 
     /**
-     * Set scale.
+     * Set ring angle.
      *
-     * @param scale Scale.
+     * @param ringAngle Angle on the owner's ring, in radians.
      */
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setRingAngle(float ringAngle) {
+        this.ringAngle = ringAngle;
     }
 
     /**
@@ -170,12 +170,12 @@ public class BlockTarget implements Located {
     }
 
     /**
-     * Set visibility.
+     * Set whether a shot has hit it.
      *
-     * @param visible Visibility.
+     * @param hit Hit.
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHit(boolean hit) {
+        this.hit = hit;
     }
 
     /**
@@ -410,10 +410,10 @@ public class BlockTarget implements Located {
     }
 
     /**
-     * @return Scale.
+     * @return Ring angle.
      */
-    public float getScale() {
-        return scale;
+    public float getRingAngle() {
+        return ringAngle;
     }
 
     /**
@@ -438,10 +438,10 @@ public class BlockTarget implements Located {
     }
 
     /**
-     * @return Visibility.
+     * @return Whether a shot has hit it.
      */
-    public boolean isVisible() {
-        return visible;
+    public boolean isHit() {
+        return hit;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalbenor.hittarget.item;
 
 /**
- * Built through BlockTarget, but createScene adds bombs as shapes, not blocks.
+ * Built through BlockTarget; Scene.addBomb puts a bomb in both the block and the bomb list.
  */
 public class Bomb extends BlockTarget {
 	

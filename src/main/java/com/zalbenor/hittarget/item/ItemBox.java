@@ -10,9 +10,9 @@ public class ItemBox implements Positioned {
     private float posX, posY, posZ;
 
     /**
-     * Level.
+     * Number of targets on the ring.
      */
-    private int level = 0;
+    private int itemCount = 0;
 
     /**
      * Height.
@@ -20,14 +20,14 @@ public class ItemBox implements Positioned {
     private float height;
 
     /**
-     * Box width.
+     * Current turn angle in degrees.
      */
-    private float width;
+    private float turnAngle;
 
     /**
-     * Box depth.
+     * Turn speed in degrees per second.
      */
-    private float depth;
+    private float turnSpeed;
 
     /**
      * Radius.
@@ -42,31 +42,32 @@ public class ItemBox implements Positioned {
      * @param z      Z.
      * @param height Height.
      * @param radius Radius.
-     * @param level  Level.
+     * @param itemCount Number of targets on the ring.
      */
-    public ItemBox(float x, float y, float z, float height, float radius, int level) {
-        // Width and depth are not taken here; they stay 0 until setWidth and setDepth are called.
+    public ItemBox(float x, float y, float z, float height, float radius, int itemCount) {
+        // The turn angle and speed are not taken here; they stay 0 until setTurnAngle and
+        // setTurnSpeed are called.
         // Radius is held apart from them.
         this.posX = x;
         this.posY = y;
         this.posZ = z;
-        this.level = level;
+        this.itemCount = itemCount;
         this.height = height;
         this.radius = radius;
     }
 
     /**
-     * @param width Width.
+     * @param turnAngle Turn angle in degrees.
      */
-    public void setWidth(float width) {
-        this.width = width;
+    public void setTurnAngle(float turnAngle) {
+        this.turnAngle = turnAngle;
     }
 
     /**
-     * @param depth Depth.
+     * @param turnSpeed Turn speed in degrees per second.
      */
-    public void setDepth(float depth) {
-        this.depth = depth;
+    public void setTurnSpeed(float turnSpeed) {
+        this.turnSpeed = turnSpeed;
     }
 
     /**
@@ -75,7 +76,7 @@ public class ItemBox implements Positioned {
     @Override
     public float getBaseElevation() {
         // A box reports a fixed orientation: no base elevation, zero cosine and sine and a Y shift
-        // of 1, whatever its size or level.
+        // of 1, whatever its size or item count.
         return 0;
     }
 
@@ -134,10 +135,10 @@ public class ItemBox implements Positioned {
     }
 
     /**
-     * @return Depth.
+     * @return Turn speed in degrees per second.
      */
-    public float getDepth() {
-        return depth;
+    public float getTurnSpeed() {
+        return turnSpeed;
     }
 
     /**
@@ -148,17 +149,17 @@ public class ItemBox implements Positioned {
     }
 
     /**
-     * @return Width.
+     * @return Turn angle in degrees.
      */
-    public float getWidth() {
-        return width;
+    public float getTurnAngle() {
+        return turnAngle;
     }
 
     /**
-     * @return Level.
+     * @return Number of targets on the ring.
      */
-    public int getLevel() {
-        return level;
+    public int getItemCount() {
+        return itemCount;
     }
 
     /**

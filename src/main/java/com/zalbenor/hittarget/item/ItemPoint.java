@@ -20,19 +20,19 @@ public class ItemPoint implements Positioned {
     private float height;
 
     /**
-     * Direction rotation.
+     * Bar thickness.
      */
-    private float rotation = 0;
+    private float thickness = 0;
 
     /**
-     * Color index.
+     * Number of rows.
      */
-    private int colorIndex;
+    private int rowCount;
 
     /**
-     * Shape ID.
+     * Number of slots in a row.
      */
-    private int shapeId;
+    private int slotCount;
 
     /**
      * Constructor.
@@ -42,20 +42,20 @@ public class ItemPoint implements Positioned {
      * @param z          Z.
      * @param w          width.
      * @param h          height.
-     * @param rotation   Direction rotation.
-     * @param colorIndex Color index.
-     * @param shapeId    Shape ID.
+     * @param thickness  Bar thickness.
+     * @param rowCount   Number of rows.
+     * @param slotCount  Number of slots in a row.
      */
-    public ItemPoint(float x, float y, float z, float w, float h, float rotation, int colorIndex, int shapeId) {
+    public ItemPoint(float x, float y, float z, float w, float h, float thickness, int rowCount, int slotCount) {
         // Values are stored as given; nothing is checked or scaled.
         this.posX = x;
         this.posY = y;
         this.posZ = z;
         this.width = w;
         this.height = h;
-        this.rotation = rotation;
-        this.colorIndex = colorIndex;
-        this.shapeId = shapeId;
+        this.thickness = thickness;
+        this.rowCount = rowCount;
+        this.slotCount = slotCount;
     }
 
     /**
@@ -64,7 +64,7 @@ public class ItemPoint implements Positioned {
     @Override
     public float getBaseElevation() {
         // A point reports a fixed orientation: no base elevation, zero cosine and sine and a Y
-        // shift of 1, the same as ItemBox. Its own rotation is kept apart in getRotation and does
+        // shift of 1, the same as ItemBox. Its thickness is kept apart in getThickness and does
         // not feed these values.
         return 0;
     }
@@ -124,10 +124,10 @@ public class ItemPoint implements Positioned {
     }
 
     /**
-     * @return Rotation.
+     * @return Bar thickness.
      */
-    public float getRotation() {
-        return rotation;
+    public float getThickness() {
+        return thickness;
     }
 
     /**
@@ -145,18 +145,16 @@ public class ItemPoint implements Positioned {
     }
 
     /**
-     * Get color index.
-     *
-     * @return Color index.
+     * @return Number of rows.
      */
-    public int getColorIndex() {
-        return colorIndex;
+    public int getRowCount() {
+        return rowCount;
     }
 
     /**
-     * @return Shape ID.
+     * @return Number of slots in a row.
      */
-    public int getShapeId() {
-        return shapeId;
+    public int getSlotCount() {
+        return slotCount;
     }
 }

@@ -3,13 +3,13 @@ package com.zalbenor.hittarget.item;
 import java.util.Vector;
 
 /**
- * Scene consisting of shape list and block list.
+ * Scene consisting of bomb list and block list.
  */
 public class Scene {
     /**
-     * Viewer.
+     * Arrow.
      */
-    private Block viewer;
+    private Block arrow;
 
     /**
      * Block list.
@@ -17,9 +17,9 @@ public class Scene {
     private Vector<BlockTarget> blocks = new Vector<>();
 
     /**
-     * Shape list.
+     * Bomb list.
      */
-    private Vector<Bomb> shapes = new Vector<>();
+    private Vector<Bomb> bombs = new Vector<>();
 
     /**
      * Rotatable item.
@@ -27,9 +27,9 @@ public class Scene {
     private RotatableItem rotatable;
 
     /**
-     * Hit point list.
+     * Holder list: shelves and ring pivots.
      */
-    private Vector<Positioned> points = new Vector<>();
+    private Vector<Positioned> holders = new Vector<>();
 
     /**
      * Width.
@@ -47,9 +47,9 @@ public class Scene {
     private float depth;
 
     /**
-     * Work mode.
+     * Shot limit.
      */
-    private int mode;
+    private int maxShots;
 
     /**
      * Camera.
@@ -64,7 +64,7 @@ public class Scene {
      * @param d Depth.
      */
     public Scene(float w, float h, float d) {
-        // Viewer, camera and rotatable item stay null until their setters are called.
+        // Arrow, camera and rotatable item stay null until their setters are called.
         width = w;
         height = h;
         depth = d;
@@ -80,12 +80,12 @@ public class Scene {
     }
 
     /**
-     * Set work mode.
+     * Set shot limit.
      *
-     * @param mode Work mode.
+     * @param maxShots Shot limit.
      */
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setMaxShots(int maxShots) {
+        this.maxShots = maxShots;
     }
 
     /**
@@ -98,24 +98,24 @@ public class Scene {
     }
 
     /**
-     * Add shape.
+     * Add bomb.
      *
-     * @param shape Shape.
+     * @param bomb Bomb.
      */
-    public void addShape(Bomb shape) {
-        // A shape goes into both lists, so getBlocks covers shapes and plain blocks alike while
-        // getShapes holds shapes only. Adding it to the block list needs Bomb to be a BlockTarget.
-        blocks.add(shape);
-        shapes.add(shape);
+    public void addBomb(Bomb bomb) {
+        // A bomb goes into both lists, so getBlocks covers bombs and plain blocks alike while
+        // getBombs holds bombs only. Adding it to the block list needs Bomb to be a BlockTarget.
+        blocks.add(bomb);
+        bombs.add(bomb);
     }
 
     /**
-     * Set viewer.
+     * Set arrow.
      *
-     * @param viewer Viewer.
+     * @param arrow Arrow.
      */
-    public void setViewer(Block viewer) {
-        this.viewer = viewer;
+    public void setArrow(Block arrow) {
+        this.arrow = arrow;
     }
 
     /**
@@ -129,21 +129,21 @@ public class Scene {
     }
 
     /**
-     * Add hit point.
+     * Add holder.
      *
-     * @param point Hit point.
+     * @param holder Shelf or ring pivot.
      */
-    public void addPoint(Positioned point) {
-        points.add(point);
+    public void addHolder(Positioned holder) {
+        holders.add(holder);
     }
 
     /**
      * Set rotatable item.
      *
-     * @param tile Rotatable item.
+     * @param item Rotatable item.
      */
-    public void setRotatable(RotatableItem tile) {
-        this.rotatable = tile;
+    public void setRotatable(RotatableItem item) {
+        this.rotatable = item;
         // Each call gives the item a new listener bound to this scene; a null item throws
         // NullPointerException here.
         this.rotatable.setListener(new SceneListener(this));
@@ -161,30 +161,30 @@ public class Scene {
     }
 
     /**
-     * Get shape list.
+     * Get bomb list.
      *
-     * @return Shape list.
+     * @return Bomb list.
      */
-    public Vector<Bomb> getShapes() {
-        return shapes;
+    public Vector<Bomb> getBombs() {
+        return bombs;
     }
 
     /**
-     * Get viewer.
+     * Get arrow.
      *
-     * @return Viewer.
+     * @return Arrow.
      */
-    public Block getViewer() {
-        return viewer;
+    public Block getArrow() {
+        return arrow;
     }
 
     /**
-     * Get hit point list.
+     * Get holder list.
      *
-     * @return Hit point list.
+     * @return Holder list.
      */
-    public Vector<Positioned> getPoints() {
-        return points;
+    public Vector<Positioned> getHolders() {
+        return holders;
     }
 
     /**
@@ -209,9 +209,9 @@ public class Scene {
     }
 
     /**
-     * @return Work mode.
+     * @return Shot limit.
      */
-    public int getMode() {
-        return mode;
+    public int getMaxShots() {
+        return maxShots;
     }
 }

@@ -57,10 +57,10 @@ public class Tile implements Placement {
 		return heading.cos;
 	}
 	
-	private float spin = 0;
+	private float yaw = 0;
 	
-	public void setSpin(float spin) {
-		this.spin = spin;
+	public void setYaw(float yaw) {
+		this.yaw = yaw;
 	}
 	
 	@Override
@@ -68,10 +68,10 @@ public class Tile implements Placement {
 		return baseElevation;
 	}
 	
-	private float scale = 1.0f;
+	private float zoom = 1.0f;
 	
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setZoom(float zoom) {
+		this.zoom = zoom;
 	}
 	
 	@Override
@@ -84,10 +84,10 @@ public class Tile implements Placement {
 		return z;
 	}
 	
-	private float bounce = 0.0f;
+	private float pitch = 0.0f;
 	
-	public void setBounce(float bounce) {
-		this.bounce = bounce;
+	public void setPitch(float pitch) {
+		this.pitch = pitch;
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class Tile implements Placement {
 		return heading.sin;
 	}
 	
-	public float getSpin() {
-		return spin;
+	public float getYaw() {
+		return yaw;
 	}
 
-	public float getScale() {
-		return scale;
+	public float getZoom() {
+		return zoom;
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class Tile implements Placement {
 		return y;
 	}
 
-	public float getBounce() {
-		return bounce;
+	public float getPitch() {
+		return pitch;
 	}
 
 	/**

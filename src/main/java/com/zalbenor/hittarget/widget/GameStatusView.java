@@ -160,8 +160,8 @@ public class GameStatusView extends View
 
 		for (BlockTarget b : blockEngine.getLevel().getBlocks())
 		{
-			// Bombs and hidden targets are not shown in the item row.
-			if (b instanceof Bomb || !b.isVisible())
+			// Only targets already hit are shown in the item row, bombs never.
+			if (b instanceof Bomb || !b.isHit())
 			{
 				continue;
 			}

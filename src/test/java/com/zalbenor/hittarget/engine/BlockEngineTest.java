@@ -87,9 +87,9 @@ public class BlockEngineTest {
     public void aShotAimedSidewaysHitsItsTarget() throws InterruptedException {
         BlockEngine engine = engineOn(0);
         Scene scene = engine.getLevel();
-        Block viewer = scene.getViewer();
-        // Far to the right of the viewer and only a little ahead of it.
-        BlockTarget cat = new BlockTarget(viewer.getX() + 8f, 0f, viewer.getZ() + 4f, "assets/cat/file.obj", 180f);
+        Block arrow = scene.getArrow();
+        // Far to the right of the arrow and only a little ahead of it.
+        BlockTarget cat = new BlockTarget(arrow.getX() + 8f, 0f, arrow.getZ() + 4f, "assets/cat/file.obj", 180f);
         scene.addBlock(cat);
         for (BlockTarget b : scene.getBlocks())
             new ModelRenderer(context, b.getName()).setTarget(b);
@@ -101,7 +101,7 @@ public class BlockEngineTest {
         while (engine.getShotsFired() == 0 && System.currentTimeMillis() < end)
             Thread.sleep(10);
         engine.stopWorker();
-        assertTrue(cat.isVisible());
+        assertTrue(cat.isHit());
     }
 
     @Test
@@ -144,17 +144,17 @@ public class BlockEngineTest {
             new ModelRenderer(context, b.getName()).setTarget(b);
         assertEquals("continue", outcome(engine));
 
-        scene.getBlocks().get(0).setVisible(true);
-        scene.getBlocks().get(1).setVisible(true);
+        scene.getBlocks().get(0).setHit(true);
+        scene.getBlocks().get(1).setHit(true);
         assertEquals("end true", outcome(engine));
 
-        scene.getShapes().get(0).setVisible(true);
+        scene.getBombs().get(0).setHit(true);
         assertEquals("end false", outcome(engine));
 
         // No shots left with targets standing.
-        scene.getShapes().get(0).setVisible(false);
-        scene.getBlocks().get(1).setVisible(false);
-        scene.setMode(0);
+        scene.getBombs().get(0).setHit(false);
+        scene.getBlocks().get(1).setHit(false);
+        scene.setMaxShots(0);
         assertEquals("end false", outcome(engine));
     }
 
@@ -164,11 +164,11 @@ public class BlockEngineTest {
         BlockEngine engine = engineOn(2);
         BlockTarget first = null;
         for (BlockTarget b : engine.getLevel().getBlocks())
-            if (b.getOwner() != null && b.getScale() == 0f)
+            if (b.getOwner() != null && b.getRingAngle() == 0f)
                 first = b;
         ItemBox pivot = first.getOwner();
         assertTrue(engine.moveBlocks(2f));
-        assertEquals(60f, pivot.getWidth(), 1e-4);
+        assertEquals(60f, pivot.getTurnAngle(), 1e-4);
         assertEquals(100f - (float) Math.sin(Math.PI / 3) * 1.2f, first.getX(), 1e-4);
         assertEquals(1.5f + 0.6f, first.getY(), 1e-4);
         assertEquals(12f, first.getZ(), 1e-4);
