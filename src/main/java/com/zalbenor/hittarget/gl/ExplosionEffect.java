@@ -21,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 实现爆炸效果
  *
  */
-public class ExplosionEffect implements Drawable2 {
+public class ExplosionEffect implements GLDrawable {
     /**
      * When set, particles are offset to this placement. A Bomb target draws nothing until it has
      * exploded.
@@ -243,7 +243,7 @@ public class ExplosionEffect implements Drawable2 {
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
         // Deletes any old program and shaders before recycle builds new ones.
-        uploadTextures(gl10);
+        release(gl10);
         recycle(gl10);
     }
 
@@ -333,7 +333,7 @@ public class ExplosionEffect implements Drawable2 {
     }
 
     @Override
-    public void uploadTextures(GL10 gl10) {
+    public void release(GL10 gl10) {
         // Resetting each handle to -1 makes repeated calls do nothing.
         if (programHandle != -1) {
             GLES20.glDeleteProgram(programHandle);
@@ -350,7 +350,7 @@ public class ExplosionEffect implements Drawable2 {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
 
     }
 }

@@ -15,7 +15,7 @@ import com.zalbenor.hittarget.item.Placement;
  * Draws a disc with a ring and pointer below it, posed from the current target. draw and
  * drawShadow build the same model matrix so the shadow lines up with the lit pass.
  */
-public class HitTargetRenderer implements Drawable2 {
+public class HitTargetRenderer implements GLDrawable {
 	private TexturedDisc disc;
 
 	private Placement target;
@@ -99,10 +99,10 @@ public class HitTargetRenderer implements Drawable2 {
 	}
 
 	@Override
-	public void uploadTextures(GL10 gl) {
-		disc.uploadTextures(gl);
-		ring.uploadTextures(gl);
-		pointer.uploadTextures(gl);
+	public void release(GL10 gl) {
+		disc.release(gl);
+		ring.release(gl);
+		pointer.release(gl);
 	}
 
 	@Override

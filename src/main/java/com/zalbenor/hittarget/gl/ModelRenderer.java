@@ -3,7 +3,7 @@ package com.zalbenor.hittarget.gl;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import com.zalbenor.hittarget.gl.Drawable2.Vertex;
+import com.zalbenor.hittarget.gl.GLDrawable.Vertex;
 import com.zalbenor.hittarget.gl.loader.ModelLoader;
 import com.zalbenor.hittarget.gl.mesh.ColoredMeshRenderer;
 import com.zalbenor.hittarget.gl.mesh.MeshObject;
@@ -80,7 +80,7 @@ public class ModelRenderer extends ShadowedModel {
     }
     
     @Override
-    public void uploadTextures(GL10 gl) {
+    public void release(GL10 gl) {
       // Do nothing
     }
 
@@ -159,7 +159,7 @@ public class ModelRenderer extends ShadowedModel {
     @Override
     public void drawShadow(GL10 gl,
       float[] mProjMatrix, float[] mLightMatrix,
-      Vector<Vertex> heightMap) {
+      Vector<Vertex> lights) {
       
       float[] mvpMatrix = new float[16];
       // The placement must stay identical to draw() so the shadow lines up with the visible model.

@@ -49,11 +49,11 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     private final LookToType lookTo;
 
     private Scene scene = null;
-    private Vector<Drawable2> drawables = new Vector<>();
-    private Vector<Drawable2> effects = new Vector<>();
+    private Vector<GLDrawable> drawables = new Vector<>();
+    private Vector<GLDrawable> effects = new Vector<>();
     // A set made on the UI thread waits here until the GL thread swaps it in.
-    private Vector<Drawable2> pendingDrawables = null;
-    private Vector<Drawable2> pendingEffects = null;
+    private Vector<GLDrawable> pendingDrawables = null;
+    private Vector<GLDrawable> pendingEffects = null;
 
     private EGLConfig config = null;
     private int width = 0;
@@ -87,8 +87,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
      */
     public void updateDrawables(BlockEngine engine) {
         Scene level = engine.getLevel();
-        Vector<Drawable2> list = new Vector<>();
-        Vector<Drawable2> blended = new Vector<>();
+        Vector<GLDrawable> list = new Vector<>();
+        Vector<GLDrawable> blended = new Vector<>();
         if (level != null) {
             list.add(new TexturedQuad(level.getWidth(), level.getHeight(), bitmap(R.drawable.ground)));
             list.add(new TexturedSphere(120f, 12, 100f, 0f, 0f, bitmap(R.drawable.sky)));
@@ -216,9 +216,9 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // A new context: every drawable makes its GL objects again.
-        for (Drawable2 d : drawables)
+        for (GLDrawable d : drawables)
             d.onSurfaceCreated(gl, config);
-        for (Drawable2 d : effects)
+        for (GLDrawable d : effects)
             d.onSurfaceCreated(gl, config);
     }
 
@@ -227,9 +227,9 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         this.width = width;
         this.height = height;
         GLES20.glViewport(0, 0, width, height);
-        for (Drawable2 d : drawables)
+        for (GLDrawable d : drawables)
             d.onSurfaceChanged(gl, width, height);
-        for (Drawable2 d : effects)
+        for (GLDrawable d : effects)
             d.onSurfaceChanged(gl, width, height);
         updateMatrices();
     }
@@ -238,49 +238,49 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     public synchronized void onDrawFrame(GL10 gl) {
         if (pendingDrawables != null) {
             // Release the old set, make the new one.
-            for (Drawable2 d : drawables)
-                d.uploadTextures(gl);
-            for (Drawable2 d : effects)
-                d.uploadTextures(gl);
+            for (GLDrawable d : drawables)
+                d.release(gl);
+            for (GLDrawable d : effects)
+                d.release(gl);
             drawables = pendingDrawables;
             effects = pendingEffects;
             pendingDrawables = null;
             pendingEffects = null;
-            for (Drawable2 d : drawables) {
+            for (GLDrawable d : drawables) {
                 d.onSurfaceCreated(gl, config);
                 d.onSurfaceChanged(gl, width, height);
             }
-            for (Drawable2 d : effects) {
+            for (GLDrawable d : effects) {
                 d.onSurfaceCreated(gl, config);
                 d.onSurfaceChanged(gl, width, height);
             }
         }
         updateMatrices();
 
-        Vector<Drawable2.Vertex> lights = new Vector<>();
+        Vector<GLDrawable.Vertex> lights = new Vector<>();
         if (scene != null && scene.getCamera() != null) {
             Tile camera = scene.getCamera();
-            lights.add(new Drawable2.Vertex(camera.getX(), camera.getY(), camera.getZ()));
+            lights.add(new GLDrawable.Vertex(camera.getX(), camera.getY(), camera.getZ()));
         }
-        lights.add(new Drawable2.Vertex(LIGHT[0], LIGHT[1], LIGHT[2]));
+        lights.add(new GLDrawable.Vertex(LIGHT[0], LIGHT[1], LIGHT[2]));
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
         GLES20.glViewport(0, 0, SHADOW_SIZE, SHADOW_SIZE);
         GLES20.glClearColor(1f, 1f, 1f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        for (Drawable2 d : drawables)
+        for (GLDrawable d : drawables)
             d.drawShadow(gl, lightProjMatrix, lightViewMatrix, lights);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0.6f, 0.8f, 1f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        for (Drawable2 d : drawables)
+        for (GLDrawable d : drawables)
             d.draw(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, lights);
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glDepthMask(false);
-        for (Drawable2 d : effects)
+        for (GLDrawable d : effects)
             d.draw(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, lights);
         GLES20.glDepthMask(true);
         GLES20.glDisable(GLES20.GL_BLEND);

@@ -15,7 +15,7 @@ import com.zalbenor.hittarget.item.Tile;
  * Sight built from a spline ribbon and a thin textured cylinder. Both are drawn with one shared
  * model matrix, so they move as one.
  */
-public class Scope implements Drawable2 {
+public class Scope implements GLDrawable {
     private SplineRibbonRenderer ring;
     private TexturedCylinder pointer;
     private Placement target;
@@ -76,7 +76,7 @@ public class Scope implements Drawable2 {
     }
 
     @Override
-    public void draw(GL10 gl, int textureId, float[] projMatrix, float[] shadowMatrix, float[] viewMatrix, float[] shadowView, Vector<Drawable2.Vertex> pointLights) {
+    public void draw(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix, Vector<GLDrawable.Vertex> pointLights) {
         float[] modelMatrix = new float[16];
         Matrix.setIdentityM(modelMatrix, 0);
 
@@ -102,9 +102,9 @@ public class Scope implements Drawable2 {
             }
         }
 
-        ring.drawScene(gl, textureId, projMatrix, shadowMatrix, viewMatrix, shadowView, modelMatrix, pointLights);
+        ring.drawScene(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, pointLights);
 
-        pointer.drawWithModel(gl, textureId, projMatrix, shadowMatrix, viewMatrix, shadowView, modelMatrix, pointLights);
+        pointer.drawWithModel(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, pointLights);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class Scope implements Drawable2 {
     }
 
     @Override
-    public void uploadTextures(GL10 gl) {
-        ring.uploadTextures(gl);
-        pointer.uploadTextures(gl);
+    public void release(GL10 gl) {
+        ring.release(gl);
+        pointer.release(gl);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ShadedMesh extends ShadowedModel {
 		vertices.add(z);
 	}
 	
-	public void drawLit(GL10 gl2, int vertexCount, float[] projMatrix, float[] viewArray, float[] normalMatrix, float[] shadowMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> l) {
+	public void drawLit(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
 		GLES20.glUseProgram(shadowProgramId); 
 		shadowProjMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uProjMatrix");
 		shadowViewMatrixLocation = GLES20.glGetUniformLocation(shadowProgramId, "uViewMatrix");
@@ -132,12 +132,12 @@ public class ShadedMesh extends ShadowedModel {
 		shadowNormalLocation = GLES20.glGetAttribLocation(shadowProgramId, "aNormal");
 		
 		GLES20.glUniformMatrix4fv(shadowProjMatrixLocation, 1, false, projMatrix, 0);
-		GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, normalMatrix, 0);
+		GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, viewMatrix, 0);
 		GLES20.glUniformMatrix4fv(shadowModelMatrixLocation, 1, false, modelMatrix, 0);
-		// The first entry of l sets the camera, and every entry overwrites the light, so the last
-		// entry's position is the light. With an empty l this call sets neither uniform.
-		for(int i=0;i<l.size();i++) {
-			Drawable2.Vertex vertex = (Drawable2.Vertex)l.get(i);
+		// The first entry of lights sets the camera, and every entry overwrites the light, so the
+		// last entry's position is the light. With an empty list this call sets neither uniform.
+		for(int i=0;i<lights.size();i++) {
+			GLDrawable.Vertex vertex = lights.get(i);
 			if(i==0) {
 				GLES20.glUniform3f(shadowCameraLocation, vertex.position[0], vertex.position[1], vertex.position[2]);
 			}
@@ -148,8 +148,7 @@ public class ShadedMesh extends ShadowedModel {
 		GLES20.glVertexAttribPointer(shadowPositionLocation, 3, GLES20.GL_FLOAT, false, 0, positions);
 		GLES20.glEnableVertexAttribArray(shadowNormalLocation);
 		GLES20.glVertexAttribPointer(shadowNormalLocation, 3, GLES20.GL_FLOAT, false, 0, centers);
-		// Front fan. The vertexCount argument is ignored in favor of the count set by
-		// buildBuffers.
+		// Front fan.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, this.vertexCount);
 		GLES20.glDisableVertexAttribArray(shadowPositionLocation);
 		GLES20.glEnableVertexAttribArray(shadowPositionLocation);
@@ -167,7 +166,7 @@ public class ShadedMesh extends ShadowedModel {
 	/**
 	 * The same two fans with positions only, for the flat pass.
 	 */
-	public void drawFlat(GL10 gl, float[] projMatrix, float[] viewArray, float[] modelMatrix, Vector<Drawable2.Vertex> l) {
+	public void drawFlat(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
     	GLES20.glUseProgram(programId); 
     	projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");
     	viewMatrixLocation = GLES20.glGetUniformLocation(programId, "uViewMatrix");
@@ -175,7 +174,7 @@ public class ShadedMesh extends ShadowedModel {
 		positionLocation = GLES20.glGetAttribLocation(programId, "aPosition");
 
 		GLES20.glUniformMatrix4fv(projMatrixLocation, 1, false, projMatrix, 0);
-		GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewArray, 0);
+		GLES20.glUniformMatrix4fv(viewMatrixLocation, 1, false, viewMatrix, 0);
 		GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
 		
 		GLES20.glEnableVertexAttribArray(positionLocation);

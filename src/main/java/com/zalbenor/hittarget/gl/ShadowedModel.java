@@ -22,7 +22,7 @@ import com.zalbenor.hittarget.item.Placement;
  * depth texture marks as hidden from the light. Subclasses fill the buffers through setVertices,
  * setNormals, setTexCoords and setIndices.
  */
-public class ShadowedModel implements Drawable2 {
+public class ShadowedModel implements GLDrawable {
     protected FloatBuffer vertexBuffer = null;
     protected FloatBuffer normalBuffer = null;
     protected ShortBuffer indexBuffer = null;
@@ -212,16 +212,16 @@ public class ShadowedModel implements Drawable2 {
      * Must run on the GL thread with a current context, as recycle does.
      */
     protected void uploadTexture() {
-        int[] viewMatrix = new int[1];
+        int[] textureIds = new int[1];
 
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
 
-        GLES20.glGenTextures(1, viewMatrix, 0);
-        textureId = viewMatrix[0];
+        GLES20.glGenTextures(1, textureIds, 0);
+        textureId = textureIds[0];
 
-        GLES20.glBindTexture(GL10.GL_TEXTURE_2D, viewMatrix[0]);
+        GLES20.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
         // Nearest minification needs no mipmaps. OpenGL ES 2.0 requires clamp-to-edge wrapping for
         // non-power-of-two sizes, so with these settings any bitmap size gives a complete texture.
         GLES20.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
@@ -253,7 +253,7 @@ public class ShadowedModel implements Drawable2 {
 
     /**
      * Builds both programs from the current sources and uploads the bitmap. A failed link leaves
-     * that program id at 0. Ids are overwritten without deleting, so uploadTextures has to release
+     * that program id at 0. Ids are overwritten without deleting, so release has to release
      * the previous objects first.
      */
     @Override
@@ -444,9 +444,9 @@ public class ShadowedModel implements Drawable2 {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        // uploadTextures deletes the old texture and programs before recycle creates new ones.
+        // release deletes the old texture and programs before recycle creates new ones.
         // Swapping the two calls would delete the fresh objects.
-        this.uploadTextures(gl);
+        this.release(gl);
         this.recycle(gl);
     }
 
@@ -485,7 +485,7 @@ public class ShadowedModel implements Drawable2 {
      * ignores deleting 0.
      */
     @Override
-    public void uploadTextures(GL10 gl) {
+    public void release(GL10 gl) {
         if (textureId != -1) {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             textureId = -1;

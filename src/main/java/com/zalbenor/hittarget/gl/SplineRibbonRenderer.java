@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import com.zalbenor.hittarget.gl.Drawable2.Vertex;
+import com.zalbenor.hittarget.gl.GLDrawable.Vertex;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -377,8 +377,8 @@ public class SplineRibbonRenderer extends ShadowedModel {
 	}
 
 	@Override
-	public void uploadTextures(GL10 gl) {
-		super.uploadTextures(gl);
+	public void release(GL10 gl) {
+		super.release(gl);
 		// Delete textures first
 		if (texture1 != -1) {
 			// All four names are deleted together, but only texture1 is reset. It is the value

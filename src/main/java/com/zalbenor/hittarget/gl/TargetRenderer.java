@@ -15,7 +15,7 @@ import com.zalbenor.hittarget.item.Placement;
  * Draws a target's grid as thin bars. One bar shape is repeated for each row line and another for
  * each column line, all placed from the target's position.
  */
-public class TargetRenderer implements Drawable2 {
+public class TargetRenderer implements GLDrawable {
 	private TargetSegment rowSegment=null;
 	private TargetSegment columnSegment=null;
 	private Placement target;
@@ -35,9 +35,9 @@ public class TargetRenderer implements Drawable2 {
 	}
 
 	@Override
-	public void draw(GL10 gl, int vertexCount, float[] projMatrix,
-			float[] viewArray, float[] normalMatrix, float[] shadowMatrix,
-			Vector<Drawable2.Vertex> l) {
+	public void draw(GL10 gl, int depthTexture, float[] projMatrix,
+			float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix,
+			Vector<GLDrawable.Vertex> lights) {
 		// Only ItemPoint targets are drawn; with no target this pass draws nothing.
 		if((target!=null)&&(target instanceof ItemPoint)) {
 			ItemPoint ts=(ItemPoint)target;
@@ -50,7 +50,7 @@ public class TargetRenderer implements Drawable2 {
 			// height of 4 with 4 rows puts bars at +1, +2 and +3 above the target.
 			for(int i=1;i<ts.getRowCount();i++) {
 				Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
-				this.rowSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
+				this.rowSegment.drawLit(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, lights);
 			}
 			
 			Matrix.setIdentityM(modelMatrix, 0);
@@ -62,14 +62,14 @@ public class TargetRenderer implements Drawable2 {
 			Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
 			for(int i=1;i<ts.getSlotCount();i++) {
 				Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getSlotCount(), 0, 0);
-				this.columnSegment.drawLit(gl, vertexCount, projMatrix, viewArray, normalMatrix, shadowMatrix, modelMatrix, l);
+				this.columnSegment.drawLit(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, lights);
 			}
 		}
 	}
 
 	@Override
 	public void drawShadow(GL10 gl, float[] projMatrix,
-			float[] viewArray,Vector<Drawable2.Vertex> l) {
+			float[] viewMatrix,Vector<GLDrawable.Vertex> lights) {
 		// As in draw, only ItemPoint targets cast a shadow. Row and column counts must be non-zero,
 		// since they divide before the loops.
 		if(!(target instanceof ItemPoint)) return;
@@ -82,7 +82,7 @@ public class TargetRenderer implements Drawable2 {
 		// The same bars as draw: a height of 4 with 4 rows gives bars at 1, 2 and 3.
 		for(int i=1;i<ts.getRowCount();i++) {
 			Matrix.translateM(modelMatrix, 0, 0, ts.getHeight()/ts.getRowCount(), 0);
-			this.rowSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
+			this.rowSegment.drawFlat(gl, projMatrix, viewMatrix, modelMatrix, lights);
 		}
 		
 		Matrix.setIdentityM(modelMatrix, 0);
@@ -93,14 +93,14 @@ public class TargetRenderer implements Drawable2 {
 		Matrix.translateM(modelMatrix, 0, -ts.getWidth()/2.0f, 0, 0);
 		for(int i=1;i<ts.getSlotCount();i++) {
 			Matrix.translateM(modelMatrix, 0, ts.getWidth()/ts.getSlotCount(), 0, 0);
-			this.columnSegment.drawFlat(gl, projMatrix, viewArray, modelMatrix, l);
+			this.columnSegment.drawFlat(gl, projMatrix, viewMatrix, modelMatrix, lights);
 		}
 	}
 
 	@Override
-	public void uploadTextures(GL10 gl) {
-		this.rowSegment.uploadTextures(gl);
-		this.columnSegment.uploadTextures(gl);
+	public void release(GL10 gl) {
+		this.rowSegment.release(gl);
+		this.columnSegment.release(gl);
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class TargetRing extends ShadowedModel {
 
     public void render(GL10 gl, int shadowTexture, float[] projMatrix,
                        float[] projLightMatrix, float[] viewMatrix, float[] lightMatrix,
-                       float[] modelMatrix, Vector<Drawable2.Vertex> vertexList) {
+                       float[] modelMatrix, Vector<GLDrawable.Vertex> vertexList) {
         // Locations are looked up again on every call, so they always match the current
         // shadowProgramId.
         GLES20.glUseProgram(shadowProgramId);
@@ -334,8 +334,8 @@ public class TargetRing extends ShadowedModel {
      * makes drawTop skip the surface until uploadTexture runs again.
      */
     @Override
-    public void uploadTextures(GL10 gl) {
-        super.uploadTextures(gl);
+    public void release(GL10 gl) {
+        super.release(gl);
         if (topTexture != -1) {
             GLES20.glDeleteTextures(3, new int[]{topTexture, sideTexture, bottomTexture}, 0);
             topTexture = -1;

@@ -64,7 +64,7 @@ public class TargetSegment extends ShadowedModel {
      * ShadowedModel's lit pass, with the model matrix that is passed in.
      */
     public void drawLit(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix,
-                        float[] lightViewMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
+                        float[] lightViewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
         drawModel(gl, depthTexture, projMatrix, lightProjMatrix, viewMatrix, lightViewMatrix, modelMatrix, lights);
     }
 
@@ -72,7 +72,7 @@ public class TargetSegment extends ShadowedModel {
      * ShadowedModel's depth pass, with the model matrix that is passed in.
      */
     public void drawFlat(GL10 gl, float[] lightProjMatrix, float[] lightViewMatrix, float[] modelMatrix,
-                         Vector<Drawable2.Vertex> lights) {
+                         Vector<GLDrawable.Vertex> lights) {
         drawModelShadow(gl, lightProjMatrix, lightViewMatrix, modelMatrix);
     }
 }

@@ -221,7 +221,7 @@ public class TexturedBox extends ShadowedModel {
 	}
 
 	@Override
-	public void draw(GL10 gl, int ex, float[] projMatrix, float[] viewMatrix, float[] view2Matrix, float[] view3Matrix, Vector<Drawable2.Vertex> lights) {
+	public void draw(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix, Vector<GLDrawable.Vertex> lights) {
 		GLES20.glUseProgram(shadowProgramId);
 		float[] modelMatrix = new float[16];
 		Matrix.setIdentityM(modelMatrix, 0);
@@ -240,11 +240,11 @@ public class TexturedBox extends ShadowedModel {
 		shadowNormalLocation = GLES20.glGetAttribLocation( shadowProgramId, "aNormal" );
 		shadowCoordinateLocation = GLES20.glGetAttribLocation( shadowProgramId, "aCoordinate" );
 		GLES20.glUniformMatrix4fv( shadowProjMatrixLocation, 1, false, projMatrix, 0 );
-		GLES20.glUniformMatrix4fv( shadowViewMatrixLocation, 1, false, view2Matrix, 0 );
+		GLES20.glUniformMatrix4fv( shadowViewMatrixLocation, 1, false, viewMatrix, 0 );
 		GLES20.glUniformMatrix4fv( shadowModelMatrixLocation, 1, false, modelMatrix, 0 );
 		// The first light also serves as the camera position
 		for(int i=0;i<lights.size();i++){
-			Drawable2.Vertex vertex=lights.get(i);
+			GLDrawable.Vertex vertex=lights.get(i);
 			if(i==0){
 				GLES20.glUniform3f(shadowCameraLocation, vertex.position[0], vertex.position[1], vertex.position[2]);
 			}
@@ -280,7 +280,7 @@ public class TexturedBox extends ShadowedModel {
 	}
 
 	@Override
-	public void drawShadow(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<Drawable2.Vertex> light) {
+	public void drawShadow(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<GLDrawable.Vertex> lights) {
 
 	}
 

@@ -30,11 +30,11 @@ public class TexturedCylinder extends ShadowedModel {
 	protected FloatBuffer capCoords = null;
 
 	/**
-	 * Kept apart from the inherited bitmap; this class uploads it into textureId2, and while that
+	 * Kept apart from the inherited bitmap; this class uploads it into cylinderTextureId, and while that
 	 * is -1 drawPart draws nothing.
 	 */
 	protected Bitmap textureBitmap = null;
-	protected int textureId2 = -1;
+	protected int cylinderTextureId = -1;
 
 	private float height;
 	/**
@@ -141,7 +141,7 @@ public class TexturedCylinder extends ShadowedModel {
 		if (textureBitmap != null && textureBitmap.isRecycled() == false) {
 			int[] textures = new int[1];
 			GLES20.glGenTextures(1, textures, 0);
-			textureId2 = textures[0];
+			cylinderTextureId = textures[0];
 	
 			Bitmap[] bitmaps = { textureBitmap };
 			for (int i = 0; i < textures.length; i++) {
@@ -255,15 +255,15 @@ public class TexturedCylinder extends ShadowedModel {
 	 * Draw the cylinder.
 	 * 
 	 * @param gl The current graphics context.
-	 * @param ex Unused.
+	 * @param depthTexture Unused.
 	 * @param projMatrix The matrix used to project the 3D scene to the 2D viewing plane.
-	 * @param viewMatrix Unused but added for compatibility of signatures.
-	 * @param view2Matrix The view matrix.
-	 * @param view3Matrix Unused but added for compatibility of signatures.
+	 * @param lightProjMatrix Unused but added for compatibility of signatures.
+	 * @param viewMatrix The view matrix.
+	 * @param lightViewMatrix Unused but added for compatibility of signatures.
 	 * @param modelMatrix The model matrix.
 	 * @param lights List of lights that will shade the cylinder; the first one also gives the camera position.
 	 */
-	public void drawWithModel(GL10 gl, int ex, float[] projMatrix, float[] viewMatrix, float[] view2Matrix, float[] view3Matrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
+	public void drawWithModel(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
 		GLES20.glUseProgram(shadowProgramId);
 		shadowProjMatrixLocation = GLES20.glGetUniformLocation( shadowProgramId, "uProjMatrix" );
 		shadowViewMatrixLocation = GLES20.glGetUniformLocation( shadowProgramId, "uViewMatrix" );
@@ -275,10 +275,10 @@ public class TexturedCylinder extends ShadowedModel {
 		shadowNormalLocation = GLES20.glGetAttribLocation( shadowProgramId, "aNormal" );
 		shadowCoordinateLocation = GLES20.glGetAttribLocation( shadowProgramId, "aCoordinate" );
 		GLES20.glUniformMatrix4fv( shadowProjMatrixLocation, 1, false, projMatrix, 0 );
-		GLES20.glUniformMatrix4fv( shadowViewMatrixLocation, 1, false, view2Matrix, 0 );
+		GLES20.glUniformMatrix4fv( shadowViewMatrixLocation, 1, false, viewMatrix, 0 );
 		GLES20.glUniformMatrix4fv( shadowModelMatrixLocation, 1, false, modelMatrix, 0 );
 		for(int i=0;i<lights.size();i++){
-			Drawable2.Vertex vertex=lights.get(i);
+			GLDrawable.Vertex vertex=lights.get(i);
 			if(i==0){
 				GLES20.glUniform3f(shadowCameraLocation, vertex.position[0], vertex.position[1], vertex.position[2]);
 			}
@@ -294,10 +294,10 @@ public class TexturedCylinder extends ShadowedModel {
 	}
 
 	protected void drawPart(GL10 gl, FloatBuffer sidePositions, FloatBuffer sideNormals, FloatBuffer sideCoords) {
-		if (textureId2 != -1) {
+		if (cylinderTextureId != -1) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glUniform1i(shadowTextureLocation, 0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cylinderTextureId);
 			GLES20.glEnableVertexAttribArray( shadowPositionLocation);
 			GLES20.glVertexAttribPointer(shadowPositionLocation, 3, GLES20.GL_FLOAT, false, 0, sidePositions);
 			GLES20.glEnableVertexAttribArray( shadowNormalLocation);
@@ -318,7 +318,7 @@ public class TexturedCylinder extends ShadowedModel {
 	 * Only positions are used here: the normals, texture coordinates and lights are ignored, and
 	 * no texture is required.
 	 */
-	public void drawShadowWithModel(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
+	public void drawShadowWithModel(GL10 gl, float[] projMatrix, float[] viewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
 		GLES20.glUseProgram(programId);
 		projMatrixLocation = GLES20.glGetUniformLocation(programId, "uProjMatrix");
         viewMatrixLocation = GLES20.glGetUniformLocation(programId, "uViewMatrix");
@@ -333,18 +333,18 @@ public class TexturedCylinder extends ShadowedModel {
 	}
 
 	/**
-	 * Releases the texture in textureId2 after the base upload and resets it to -1. drawPart then
+	 * Releases the texture in cylinderTextureId after the base release and resets it to -1. drawPart then
 	 * draws nothing until uploadTexture runs again.
 	 */
 	@Override
-	public void uploadTextures(GL10 gl) {
-		super.uploadTextures(gl);
+	public void release(GL10 gl) {
+		super.release(gl);
 
-		if (textureId2 != -1) {
+		if (cylinderTextureId != -1) {
 			int[] textures = new int[1];
-			textures[0] = textureId2;
+			textures[0] = cylinderTextureId;
 			GLES20.glDeleteTextures(1, textures, 0);
-			textureId2 = -1;
+			cylinderTextureId = -1;
 		}
 	}
 

@@ -159,7 +159,7 @@ public class TexturedDisc extends ShadowedModel {
 	
 	public void draw(GL10 gl, int depthTex, float[] projMat, float[] projlightMat,
 			float[] viewMat, float[] lightMat, float[] modelMat,
-			Vector<Drawable2.Vertex> lightVerts) {
+			Vector<GLDrawable.Vertex> lightVerts) {
 		/*
 		 * Construct shader matrices and buffers
 		 */
@@ -192,7 +192,7 @@ public class TexturedDisc extends ShadowedModel {
 			// The first entry also sets the camera position. uLightLocation is overwritten on each
 			// pass, so only the last entry reaches the shader. An empty list leaves both uniforms
 			// as they were.
-			Drawable2.Vertex lightVert = lightVerts.get(i);
+			GLDrawable.Vertex lightVert = lightVerts.get(i);
 			if (i == 0) {
 				GLES20.glUniform3f(shadowCameraLocation, lightVert.position[0],
 						lightVert.position[1], lightVert.position[2]);
@@ -211,7 +211,7 @@ public class TexturedDisc extends ShadowedModel {
 	}
 
 	public void drawDepth(GL10 gl, float[] projMat, float[] lightMat, float[] modelMat,
-			Vector<Drawable2.Vertex> lightVerts) {
+			Vector<GLDrawable.Vertex> lightVerts) {
 		// The depth pass uses the plain program with lightMat as its view matrix, so it renders
 		// from the light's point of view.
 		GLES20.glUseProgram(programId);
@@ -304,8 +304,8 @@ public class TexturedDisc extends ShadowedModel {
 	}
 
 	@Override
-	public void uploadTextures(GL10 gl) {
-		super.uploadTextures(gl);
+	public void release(GL10 gl) {
+		super.release(gl);
 		if (topTexture != -1) {
 			int[] textureIds = new int[2];
 			textureIds[0] = topTexture;
@@ -315,7 +315,7 @@ public class TexturedDisc extends ShadowedModel {
 		}
 	}
 
-    protected void drawBottomDepth(GL10 gl, float[] projMat, float[] lightMat, Vector<Drawable2.Vertex> lightVerts) {
+    protected void drawBottomDepth(GL10 gl, float[] projMat, float[] lightMat, Vector<GLDrawable.Vertex> lightVerts) {
 		// The depth pass needs only positions; normals and texture coordinates are left unbound.
 		GLES20.glEnableVertexAttribArray(positionLocation);
 		GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT,
@@ -324,7 +324,7 @@ public class TexturedDisc extends ShadowedModel {
 		GLES20.glDisableVertexAttribArray(positionLocation);
     }
 
-	protected void drawTopDepth(GL10 gl, float[] projMat, float[] lightMat, Vector<Drawable2.Vertex> lightVerts) {
+	protected void drawTopDepth(GL10 gl, float[] projMat, float[] lightMat, Vector<GLDrawable.Vertex> lightVerts) {
 		GLES20.glEnableVertexAttribArray(positionLocation);
 		GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT,
 				false, 0, topVertices);

@@ -99,7 +99,7 @@ public class TexturedSphere extends ShadowedModel {
 	}
 	
 	@Override
-	public void draw(GL10 gl2, int vertexCount, float[] projMatrix, float[] viewArray, float[] normalMatrix, float[] shadowMatrix, Vector<Drawable2.Vertex> l) {
+	public void draw(GL10 gl, int depthTexture, float[] projMatrix, float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix, Vector<GLDrawable.Vertex> lights) {
 		GLES20.glUseProgram(shadowProgramId); 
 		float[] modelMatrix=new float[16];
 		Matrix.setIdentityM(modelMatrix, 0);
@@ -123,12 +123,12 @@ public class TexturedSphere extends ShadowedModel {
 		shadowCoordinateLocation = GLES20.glGetAttribLocation(shadowProgramId, "aCoordinate");
 		
 		GLES20.glUniformMatrix4fv(shadowProjMatrixLocation, 1, false, projMatrix, 0);
-		GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, normalMatrix, 0);
+		GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, viewMatrix, 0);
 		GLES20.glUniformMatrix4fv(shadowModelMatrixLocation, 1, false, modelMatrix, 0);
-		// The first entry of l sets uCamera and the last sets uLightLocation; this shader's main
+		// The first entry of lights sets uCamera and the last sets uLightLocation; this shader's main
 		// reads neither.
-		for(int i=0;i<l.size();i++) {
-			Drawable2.Vertex vertex = (Drawable2.Vertex)l.get(i);
+		for(int i=0;i<lights.size();i++) {
+			GLDrawable.Vertex vertex = lights.get(i);
 			if(i==0) {
 				GLES20.glUniform3f(shadowCameraLocation, vertex.position[0], vertex.position[1], vertex.position[2]);
 			}
@@ -159,7 +159,7 @@ public class TexturedSphere extends ShadowedModel {
 	}
 	
 	@Override
-	public void drawShadow(GL10 gl, float[] projMatrix, float[] viewArray, Vector<Drawable2.Vertex> l) {
+	public void drawShadow(GL10 gl, float[] projMatrix, float[] viewMatrix, Vector<GLDrawable.Vertex> lights) {
 		
 	}
 	

@@ -27,11 +27,11 @@ import javax.microedition.khronos.opengles.GL10;
 public class DrawablesTest {
     private final Bitmap art = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
     private final float[] identity = new float[16];
-    private final Vector<Drawable2.Vertex> lights = new Vector<>();
+    private final Vector<GLDrawable.Vertex> lights = new Vector<>();
 
     public DrawablesTest() {
         Matrix.setIdentityM(identity, 0);
-        lights.add(new Drawable2.Vertex(0f, 1f, 0f));
+        lights.add(new GLDrawable.Vertex(0f, 1f, 0f));
     }
 
     @Test
@@ -92,13 +92,13 @@ public class DrawablesTest {
             @Override
             public void drawLit(GL10 gl, int depthTexture, float[] projMatrix,
                                 float[] lightProjMatrix, float[] viewMatrix, float[] lightViewMatrix,
-                                float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
+                                float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
                 lit.add(modelMatrix[12] + "/" + modelMatrix[13] + "/" + modelMatrix[14]);
             }
 
             @Override
             public void drawFlat(GL10 gl, float[] lightProjMatrix,
-                                 float[] lightViewMatrix, float[] modelMatrix, Vector<Drawable2.Vertex> lights) {
+                                 float[] lightViewMatrix, float[] modelMatrix, Vector<GLDrawable.Vertex> lights) {
                 shadow.add(modelMatrix[12] + "/" + modelMatrix[13] + "/" + modelMatrix[14]);
             }
         };

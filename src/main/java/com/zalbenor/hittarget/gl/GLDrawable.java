@@ -8,10 +8,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A drawable of the GL scene. recycle creates its GL objects and uploadTextures releases them;
+ * A drawable of the GL scene. recycle creates its GL objects and release releases them;
  * draw is the lit pass over the depth texture and drawShadow the depth pass from the light.
  */
-public interface Drawable2 {
+public interface GLDrawable {
 
     /**
      * A point of the scene: the eye (first) or a light (last).
@@ -26,7 +26,7 @@ public interface Drawable2 {
 
     void recycle(GL10 gl);
 
-    void uploadTextures(GL10 gl);
+    void release(GL10 gl);
 
     void onSurfaceCreated(GL10 gl, EGLConfig config);
 
