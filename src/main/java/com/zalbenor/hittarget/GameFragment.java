@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,8 @@ public class GameFragment extends Fragment {
      * 320 dpi screen gives 20 px.
      */
     protected int dpToPx(double dp) {
-        return (int)(dp * getActivity().getResources().getDisplayMetrics().densityDpi / 160);
+        return (int)(dp * getActivity().getResources().getDisplayMetrics().densityDpi
+                / DisplayMetrics.DENSITY_DEFAULT);
     }
 
 	@Override

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.hittarget.R;
@@ -29,14 +30,12 @@ public class DrawableButton extends View
 		super(context, attrs, defStyle);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.custom);
-		// attribute indices: 0 = area rate, 2 = enabled drawable, 3 = disabled drawable
-		areaRate = array.getFloat(0, (float) 1.0);
-		enabledDrawable = array.getDrawable(2);
-		disabledDrawable = array.getDrawable(3);
+		areaRate = array.getFloat(R.styleable.custom_areaRate, 1f);
+		enabledDrawable = array.getDrawable(R.styleable.custom_enabledDrawable);
+		disabledDrawable = array.getDrawable(R.styleable.custom_grayedDrawable);
 		array.recycle();
 	}
 	
-	// fields
 	private Drawable enabledDrawable = null;
 	private Drawable disabledDrawable = null;
 	private String text = null;
@@ -50,8 +49,7 @@ public class DrawableButton extends View
 		Resources r = super.getContext().getResources();
 		// 160 dpi is the baseline density, so 12 dp at 480 dpi gives 36 px. The cast truncates
 		// toward zero.
-		int px = (int) (1.0 * dp * r.getDisplayMetrics().densityDpi / 160);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	protected void drawButton(Canvas canvas, Drawable drawable)

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.util.HashMap;
@@ -43,15 +44,13 @@ public class DrawableStatusButton extends View
 	{
 		Resources r = super.getContext().getResources();
 		// This is the inverse of dpToPx: 36 px at 480 dpi is 12 dp.
-		double dp = 1.0 * px * (1.0 * 160) / r.getDisplayMetrics().densityDpi;
-		return dp;
+		return 1.0 * px * DisplayMetrics.DENSITY_DEFAULT / r.getDisplayMetrics().densityDpi;
 	}
 
 	protected int dpToPx(double dp)
 	{
 		Resources r = super.getContext().getResources();
-		int px = (int) (1.0 * dp * r.getDisplayMetrics().densityDpi / 160);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	protected void drawStatusDrawable(Canvas canvas)

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.hittarget.R;
@@ -75,8 +76,7 @@ public class GameStatusView extends View
 	protected int dpToPx(double dp)
 	{
 		Resources r = super.getContext().getResources();
-		int px = (int) (1.0 * dp * r.getDisplayMetrics().densityDpi / 160);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public void setTouchPosition(float x, float y)
@@ -199,7 +199,7 @@ public class GameStatusView extends View
 	{
 		// The popup fades linearly over 1000 ms from the last setScoreAdd. For example, after 250
 		// ms the alpha is 191, and after 1 s or more it is not drawn.
-		int alpha = (int) (255 * (1 - (System.currentTimeMillis() - scoreTime) / (1f * 1000)));
+		int alpha = (int) (255 * (1 - (System.currentTimeMillis() - scoreTime) / 1000f));
 
 		if (alpha > 0)
 		{
