@@ -56,7 +56,7 @@ public class BlockSceneCreater {
 			Block arrowPoint = new Block(99.982f, 1.5f, 1.0f, 0.0f, 90.0f);
 			Tile camera = new Tile(100.0f, 1.5f, 1.0f, 0.0f, 0.0f);
 
-			scene.setMaxShots(level.getScore());
+			scene.setMaxShots(level.getMaxShots());
 			scene.setRotatable(cannon);
 			scene.setArrow(arrowPoint);
 			scene.setCamera(camera);
@@ -88,32 +88,31 @@ public class BlockSceneCreater {
 					int n = target.getItemCount();
 					ItemBox pivot = new ItemBox(px, py, pz, dy, r, n);
 					target.setPivot(pivot);
-					pivot.setTurnSpeed(target.getPhase());
+					pivot.setTurnSpeed(target.getTurnSpeed());
 					scene.addHolder(pivot);
 				}
 			}
 
-			float v0 = 0.0f;
-			float v1 = 0.0f;
-			double k = 0.0;
+			float slotWidth = 0.0f;
+			float rowHeight = 0.0f;
+			double stepAngle = 0.0;
 			int size = models.length;
 			// this first draw is always replaced inside the loop
 			int index = random.nextInt(size);
-			// v0, v1 and k are recomputed from each position's own holder. Ground positions ignore
-			// them.
+			// slotWidth, rowHeight and stepAngle are recomputed from each position's own holder.
+			// Ground positions ignore them.
 			for (ObjectPosition pos : level.getPositions()) {
 				SceneItem holder = pos.getHolder();
 				if (holder != null && holder instanceof Shelf) {
 					Shelf shelf = (Shelf) holder;
-					// v0 is the width of one slot and v1 the spacing between rows. For example,
-					// width 4 with 4 slots gives v0 = 1.
-					v0 = shelf.getWidth() / shelf.getSlotCount();
-					v1 = shelf.getDepth() / shelf.getRowCount();
+					// For example, width 4 with 4 slots gives slotWidth = 1.
+					slotWidth = shelf.getWidth() / shelf.getSlotCount();
+					rowHeight = shelf.getDepth() / shelf.getRowCount();
 				} else if (holder != null && holder instanceof Target) {
 					Target target = (Target) holder;
-					// k is the angle between neighbouring ring items. For example, 6 items give k
-					// = π/3, about 1.047 rad.
-					k = (Math.PI * 2) / target.getItemCount();
+					// The angle between neighbouring ring items. For example, 6 items give π/3,
+					// about 1.047 rad.
+					stepAngle = (Math.PI * 2) / target.getItemCount();
 				}
 
 				// A non-negative index picks a fixed model, wrapping over the 12 models, so index
@@ -154,11 +153,11 @@ public class BlockSceneCreater {
 						// This centres the slots on the shelf x. With width 4 and 4 slots, slot 0
 						// sits at -1.5 and slot 3 at +1.5 from the shelf.
 						float px = 100.0f + shelf.getX()
-								+ (pos.getSlot() - shelf.getSlotCount() / 2.0f) * v0
-								+ v0 / 2.0f;
-						// The row index times v1 raises the item. With depth 3 and 3 rows, row 2
-						// sits 2 above the shelf y.
-						float py = shelf.getY() + pos.getShelfIndex() * v1;
+								+ (pos.getSlot() - shelf.getSlotCount() / 2.0f) * slotWidth
+								+ slotWidth / 2.0f;
+						// The row index times rowHeight raises the item. With depth 3 and 3 rows,
+						// row 2 sits 2 above the shelf y.
+						float py = shelf.getY() + pos.getShelfIndex() * rowHeight;
 						float pz = shelf.getZ();
 						BlockTarget b = new BlockTarget(px, py, pz, info.path, info.rotation);
 						b.setType(info.resId);
@@ -166,9 +165,9 @@ public class BlockSceneCreater {
 						break;
 					case TYPE_BOMB:
 						px = 100.0f + shelf.getX()
-								+ (pos.getSlot() - shelf.getSlotCount() / 2.0f) * v0
-								+ v0 / 2.0f;
-						py = shelf.getY() + pos.getShelfIndex() * v1;
+								+ (pos.getSlot() - shelf.getSlotCount() / 2.0f) * slotWidth
+								+ slotWidth / 2.0f;
+						py = shelf.getY() + pos.getShelfIndex() * rowHeight;
 						pz = shelf.getZ();
 						Bomb bomb = new Bomb(px, py, pz, bombModel.path, bombModel.rotation);
 						scene.addBomb(bomb);
@@ -186,25 +185,25 @@ public class BlockSceneCreater {
 						// toward +x. With 4 items, angle 1 gives x = centre + radius and y =
 						// centre + offset.
 						float px = 100.0f + ring.getCenterX()
-						+ ring.getRadius() * (float) Math.sin(pos.getAngle() * k);
+						+ ring.getRadius() * (float) Math.sin(pos.getAngle() * stepAngle);
 						float py = ring.getCenterY() + ring.getOffsetY()
-						+ ring.getRadius() * (float) Math.cos(pos.getAngle() * k);
+						+ ring.getRadius() * (float) Math.cos(pos.getAngle() * stepAngle);
 						float pz = ring.getCenterZ();
 						BlockTarget b = new BlockTarget(px, py, pz, info.path, info.rotation);
 						b.setOwner(ring.getPivot());
-						b.setRingAngle((float) (pos.getAngle() * k));
+						b.setRingAngle((float) (pos.getAngle() * stepAngle));
 						b.setType(info.resId);
 						scene.addBlock(b);
 						break;
 					case TYPE_BOMB:
 						px = 100.0f + ring.getCenterX()
-						+ ring.getRadius() * (float) Math.sin(pos.getAngle() * k);
+						+ ring.getRadius() * (float) Math.sin(pos.getAngle() * stepAngle);
 						py = ring.getCenterY() + ring.getOffsetY()
-						+ ring.getRadius() * (float) Math.cos(pos.getAngle() * k);
+						+ ring.getRadius() * (float) Math.cos(pos.getAngle() * stepAngle);
 						pz = ring.getCenterZ();
 						Bomb bomb = new Bomb(px, py, pz, bombModel.path, bombModel.rotation);
 						bomb.setOwner(ring.getPivot());
-						bomb.setRingAngle((float) (pos.getAngle() * k));
+						bomb.setRingAngle((float) (pos.getAngle() * stepAngle));
 						scene.addBomb(bomb);
 						break;
 					}
@@ -247,13 +246,13 @@ public class BlockSceneCreater {
 			String[] t = line.split("[ ]+");
 			String cmd = t[0].trim();
 			switch (cmd) {
-			// Format: level <score>.
+			// Format: level <maxShots>.
 			case "level":
 				currentLevel = new Level();
 				levelIndex += 1;
 				currentLevel.setName(Integer.toString(levelIndex));
 
-				currentLevel.setScore(Integer.parseInt(t[1]));
+				currentLevel.setMaxShots(Integer.parseInt(t[1]));
 
 				levels.add(currentLevel);
 				break;
@@ -294,7 +293,7 @@ public class BlockSceneCreater {
 				currentLevel.addItem(target);
 				holder = target;
 
-				// Format: target cx/cy/cz offsetY/radius/phase itemCount.
+				// Format: target cx/cy/cz offsetY/radius/turnSpeed itemCount.
 				s = t[1].split("/");
 				target.setCenterX(Float.parseFloat(s[0]));
 				target.setCenterY(Float.parseFloat(s[1]));
@@ -303,7 +302,7 @@ public class BlockSceneCreater {
 				s = t[2].split("/");
 				target.setOffsetY(Float.parseFloat(s[0]));
 				target.setRadius(Float.parseFloat(s[1]));
-				target.setPhase(Float.parseFloat(s[2]));
+				target.setTurnSpeed(Float.parseFloat(s[2]));
 
 				int n = Integer.parseInt(t[3]);
 				target.setItemCount(n);
@@ -472,15 +471,15 @@ public class BlockSceneCreater {
 		public float centerZ;
 		public float offsetY;
 		public float radius;
-		public float phase;
+		public float turnSpeed;
 		public int itemCount;
 		public ItemBox pivot;
 		
-		public float getPhase() {
-			return phase;
+		public float getTurnSpeed() {
+			return turnSpeed;
 		}
-		public void setPhase(float phase) {
-			this.phase = phase;
+		public void setTurnSpeed(float turnSpeed) {
+			this.turnSpeed = turnSpeed;
 		}
 		public void setItemCount(int itemCount) {
 			this.itemCount = itemCount;
@@ -532,15 +531,15 @@ public class BlockSceneCreater {
 	public static class Level {
 		
 		private String name;
-		private int score;
+		private int maxShots;
 		private Vector<SceneItem> items = new Vector<SceneItem>();
 		private Vector<ObjectPosition> positions = new Vector<ObjectPosition>();
 		
-		public int getScore() {
-			return score;
+		public int getMaxShots() {
+			return maxShots;
 		}
-		public void setScore(int score) {
-			this.score = score;
+		public void setMaxShots(int maxShots) {
+			this.maxShots = maxShots;
 		}
 		public void addItem(SceneItem item) {
 			items.add(item);
