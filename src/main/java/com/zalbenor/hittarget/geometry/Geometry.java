@@ -39,15 +39,15 @@ public class Geometry {
 	
 	/**
 	 * Find the intersection between the segment from rayOrigin (starting point) 
-	 * to rayDirection (end point) and the specified triangle. 
+	 * to segmentEnd (end point) and the specified triangle. 
 	 * @param rayOrigin The starting point of the segment.  A float[] with 3 elements.
-	 * @param rayDirection The end point of the segment.  A float[] with 3 elements.
+	 * @param segmentEnd The end point of the segment.  A float[] with 3 elements.
 	 * @param triangle The triangle for which the intersection is calculated.
 	 * @param intersectionPoint The point where the intersection occurs, if it occurs. Must be a float[] with 3 elements.
-	 * @return Whether or not there is an intersection, in which case the intersection point is populated in result.
+	 * @return Whether or not there is an intersection, in which case the intersection point is populated in intersectionPoint.
 	 */
 	static public boolean intersectTriangle(
-			float[] rayOrigin, float[] rayDirection, Triangle triangle, float[] intersectionPoint)
+			float[] rayOrigin, float[] segmentEnd, Triangle triangle, float[] intersectionPoint)
 	{
 		// The tolerance for treating the determinant as zero.
 		final float EPSILON = 0.000001f;
@@ -58,10 +58,10 @@ public class Geometry {
 		float[] s = new float[3];
 		float[] q = new float[3];
 		float a,f,u,v;
-		float[] rayDirection2 = new float[3];
-		// rayDirection is the segment's end point. This makes the real direction, so t from 0 to 1
+		float[] direction = new float[3];
+		// This makes the real direction from the end point, so t from 0 to 1
 		// spans the segment.
-		subtract(rayDirection, rayOrigin, rayDirection2);
+		subtract(segmentEnd, rayOrigin, direction);
 		
 		
 		//edge1 = triangle.v1-triangle.v0;
@@ -69,7 +69,7 @@ public class Geometry {
 		//edge2 = triangle.v2-triangle.v0;
 		subtract(triangle.vertices[2].coords, triangle.vertices[0].coords, edge2);
 
-		cross(rayDirection2, edge2, h);
+		cross(direction, edge2, h);
 		// a is the determinant. Near zero, the direction lies in the triangle's plane. Negative
 		// values pass, so hits on either face count.
 		a = dot(h, edge1);
@@ -83,7 +83,7 @@ public class Geometry {
 		if (u < 0.0 || u > 1.0)
 			return false;
 		cross(s, edge1, q);
-		v = f * dot(rayDirection2, q);
+		v = f * dot(direction, q);
 		if (v < 0.0 || v > 1.0)
 			return false;
 		if (u + v > 1.0)
@@ -96,9 +96,9 @@ public class Geometry {
 		if (t < 0.0 || t > 1.0)
 			return false; // This means that there is a line intersection but not a segment intersection.
 		// segment intersection
-		intersectionPoint[0] = rayOrigin[0] + t * rayDirection2[0];
-		intersectionPoint[1] = rayOrigin[1] + t * rayDirection2[1];
-		intersectionPoint[2] = rayOrigin[2] + t * rayDirection2[2];
+		intersectionPoint[0] = rayOrigin[0] + t * direction[0];
+		intersectionPoint[1] = rayOrigin[1] + t * direction[1];
+		intersectionPoint[2] = rayOrigin[2] + t * direction[2];
 		return true;
 	}
 

@@ -118,9 +118,9 @@ public class ExplosionEffect implements GLDrawable {
     /**
      * Logs only for a nonzero code; callers pass 1 to force a log line.
      */
-    public static void checkError(int operation, Object message) {
-        if (operation != 0) {
-            Log.e("EXPLODE", "glError:"+operation + "---"+message);
+    public static void checkError(int errorCode, Object message) {
+        if (errorCode != 0) {
+            Log.e("EXPLODE", "glError:"+errorCode + "---"+message);
         }
     }
 

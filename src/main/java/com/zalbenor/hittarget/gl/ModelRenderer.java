@@ -44,17 +44,17 @@ public class ModelRenderer extends ShadowedModel {
       this.model = ModelLoader.getInstance().load(context, filename);
       this.renderers = new ArrayList<MeshRenderer>();
       for (int i = 0; i < this.model.getObjects().size(); i++) {
-        MeshObject t = (MeshObject) this.model.getObjects().get(i);
+        MeshObject t = this.model.getObjects().get(i);
         MeshRenderer renderer = null;
         // An object gets a textured renderer only when it has both texture coordinates and a
         // texture name. Otherwise it falls back to the coloured renderer.
         if (t.textureCoords != null && t.material.textureName != null) {
           renderer = new TexturedMeshRenderer(context.getResources());
-          ((TexturedMeshRenderer) renderer).setMeshObject(t);
+          renderer.setMeshObject(t);
         }
         else {
           renderer = new ColoredMeshRenderer(context.getResources());
-          ((ColoredMeshRenderer) renderer).setMeshObject(t);
+          renderer.setMeshObject(t);
         }
         this.renderers.add(renderer);
         // These bounds cover all objects together, not each one on its own.
@@ -132,7 +132,7 @@ public class ModelRenderer extends ShadowedModel {
         }
         else if (target instanceof Bomb) {
           if (((Bomb) target).isHit()) return;
-          BlockTarget bomb = (Bomb) target;
+          Bomb bomb = (Bomb) target;
           // Fitted to a fixed height of 0.4. The 0.2 offset below is half of that, which centres
           // it the same way as the block case.
           float scale = 0.4f / (maxY - minY);
@@ -190,7 +190,7 @@ public class ModelRenderer extends ShadowedModel {
         }
         else if (target instanceof Bomb) {
           if (((Bomb) target).isHit()) return;
-          BlockTarget bomb = (Bomb) target;
+          Bomb bomb = (Bomb) target;
           float scale = 0.4f / (maxY - minY);
           float translationY = minY * scale;
           float translationX = (maxX + minX) / 2 * scale;

@@ -191,16 +191,16 @@ public class SplineRibbonRenderer extends ShadowedModel {
 		if (bitmap1 != null && !bitmap1.isRecycled()) {
 			// All four texture names are generated in one call, and bitmap i is uploaded into name
 			// i. Only bitmap1 is checked before the other three are used.
-			int[] error = new int[4];
-			GLES20.glGenTextures(4, error, 0);
-			texture1 = error[0];
-			texture2 = error[1];
-			texture3 = error[2];
-			texture4 = error[3];
+			int[] textures = new int[4];
+			GLES20.glGenTextures(4, textures, 0);
+			texture1 = textures[0];
+			texture2 = textures[1];
+			texture3 = textures[2];
+			texture4 = textures[3];
 
 			Bitmap[] bitmaps = { bitmap1, bitmap2, bitmap3, bitmap4 };
-			for (int i = 0; i < error.length; i++) {
-				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, error[i]);
+			for (int i = 0; i < textures.length; i++) {
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
 				// Setting texture parameters
 				GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 				// Clamping keeps the strip ends from sampling the opposite edge of the bitmap.
@@ -245,11 +245,11 @@ public class SplineRibbonRenderer extends ShadowedModel {
 	}
 
 	/**
-	 * _height becomes the spline x, extent the y, and normalHeight and normalTheta the normal. New
+	 * x and y place the spline point, and nx and ny give its normal. New
 	 * points only take effect after buildBuffers().
 	 */
-	public synchronized void addPoint(float _height, float extent, float normalHeight, float normalTheta) {
-		points.add(new SplinePoint(_height, extent, normalHeight, normalTheta));
+	public synchronized void addPoint(float x, float y, float nx, float ny) {
+		points.add(new SplinePoint(x, y, nx, ny));
 	}
 
 	protected void drawTexturedMesh(GL10 gl, int depthTexture, int texture, FloatBuffer pos, FloatBuffer nrm,

@@ -267,30 +267,30 @@ public class TexturedDisc extends ShadowedModel {
 		for (int i=0; i <= segments; i++) {
 			// i runs up to segments inclusive, so the last rim point lands at 2π on top of the
 			// first and closes the fan.
-			double fraction = (float)((i) * 2.0 * Math.PI / (double)segments);
-			float x = (float)Math.cos(fraction);
+			double angle = (float)(i * 2.0 * Math.PI / segments);
+			float x = (float)Math.cos(angle);
 			// Negated, so the rim runs the other way in z; this sets the fan's winding.
-			float y = -(float)Math.sin(fraction);
+			float z = -(float)Math.sin(angle);
 			topVertexes[count * 3 + 0] = x * radius;
 			topVertexes[count * 3 + 1] = 0.0f;
-			topVertexes[count * 3 + 2] = y * radius;
+			topVertexes[count * 3 + 2] = z * radius;
 			// Rim normals copy the rim position with y = height and are left unnormalized.
 			topNormals[count * 3 + 0] = topVertexes[count * 3 + 0];
 			topNormals[count * 3 + 1] = height;
 			topNormals[count * 3 + 2] = topVertexes[count * 3 + 2];
-			// Maps the unit circle's [-1, 1] onto texture space [0, 1]; for i = 0, x = 1 and y = 0
+			// Maps the unit circle's [-1, 1] onto texture space [0, 1]; for i = 0, x = 1 and z = 0
 			// give (1, 0.5).
 			topTexCoords[count * 2 + 0] = (x + 1.0f) / 2.0f;
-			topTexCoords[count * 2 + 1] = (y + 1.0f) / 2.0f;
+			topTexCoords[count * 2 + 1] = (z + 1.0f) / 2.0f;
 			// x is mirrored for the bottom so its fan winds the opposite way and faces down.
 			bottomVertexes[count * 3 + 0] = -x * radius;
 			bottomVertexes[count * 3 + 1] = 0.0f;
-			bottomVertexes[count * 3 + 2] = y * radius;
+			bottomVertexes[count * 3 + 2] = z * radius;
 			bottomNormals[count * 3 + 0] =  0.0f;
 			bottomNormals[count * 3 + 1] = -1.0f;
 			bottomNormals[count * 3 + 2] =  0.0f;
 			bottomTexCoords[count * 2 + 0] = (x + 1.0f) / 2.0f;
-			bottomTexCoords[count * 2 + 1] = (y + 1.0f) / 2.0f;
+			bottomTexCoords[count * 2 + 1] = (z + 1.0f) / 2.0f;
 			count++;
 		}
 
