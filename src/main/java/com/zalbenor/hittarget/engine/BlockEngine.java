@@ -254,9 +254,9 @@ public class BlockEngine {
                 ItemBox owner = block.getOwner();
 
                 if ( owner != null ) {
-                    // Orbit angle in degrees is the pillar turn speed times the elapsed seconds; the
-                    // block ring angle is added as radians. Example: speed 30 and 2 s give 60°, so x =
-                    // owner x - 0.866·r and y = owner y + height + 0.5·r.
+                    // Orbit angle in degrees is the pillar turn speed times the elapsed seconds;
+                    // the block ring angle is added as radians. Example: speed 30 and 2 s give
+                    // 60°, so x = owner x - 0.866·r and y = owner y + height + 0.5·r.
                     double radian = (owner.getTurnSpeed() * seconds) * Math.PI / 180 + block.getRingAngle();
                     block.setPosX(owner.getX() - (float)Math.sin(radian) * owner.getRadius());
                     block.setPosY(owner.getY() + owner.getHeight() + (float)Math.cos(radian) * owner.getRadius());

@@ -30,8 +30,8 @@ public class TexturedCylinder extends ShadowedModel {
 	protected FloatBuffer capCoords = null;
 
 	/**
-	 * Kept apart from the inherited bitmap; this class uploads it into cylinderTextureId, and while that
-	 * is -1 drawPart draws nothing.
+	 * Kept apart from the inherited bitmap; this class uploads it into cylinderTextureId, and while
+	 * that is -1 drawPart draws nothing.
 	 */
 	protected Bitmap textureBitmap = null;
 	protected int cylinderTextureId = -1;
@@ -333,8 +333,8 @@ public class TexturedCylinder extends ShadowedModel {
 	}
 
 	/**
-	 * Releases the texture in cylinderTextureId after the base release and resets it to -1. drawPart then
-	 * draws nothing until uploadTexture runs again.
+	 * Releases the texture in cylinderTextureId after the base release and resets it to -1. drawPart
+	 * then draws nothing until uploadTexture runs again.
 	 */
 	@Override
 	public void release(GL10 gl) {

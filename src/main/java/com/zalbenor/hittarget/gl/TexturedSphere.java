@@ -125,8 +125,8 @@ public class TexturedSphere extends ShadowedModel {
 		GLES20.glUniformMatrix4fv(shadowProjMatrixLocation, 1, false, projMatrix, 0);
 		GLES20.glUniformMatrix4fv(shadowViewMatrixLocation, 1, false, viewMatrix, 0);
 		GLES20.glUniformMatrix4fv(shadowModelMatrixLocation, 1, false, modelMatrix, 0);
-		// The first entry of lights sets uCamera and the last sets uLightLocation; this shader's main
-		// reads neither.
+		// The first entry of lights sets uCamera and the last sets uLightLocation; this shader's
+		// main reads neither.
 		for(int i=0;i<lights.size();i++) {
 			GLDrawable.Vertex vertex = lights.get(i);
 			if(i==0) {

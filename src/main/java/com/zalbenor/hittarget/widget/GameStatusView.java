@@ -134,8 +134,8 @@ public class GameStatusView extends View
 
 	protected void drawLives(Canvas canvas, Rect rct, Paint paint)
 	{
-		// Shots left are max shots minus shots fired. For example, 5 − 2 draws 3 hearts, each a square of
-		// the row height. Zero or negative draws none.
+		// Shots left are max shots minus shots fired. For example, 5 − 2 draws 3 hearts, each a
+		// square of the row height. Zero or negative draws none.
 		int shotsLeft = blockEngine.getMaxShots() - blockEngine.getShotsFired();
 		Rect rctL = new Rect();
 
@@ -189,7 +189,7 @@ public class GameStatusView extends View
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(dpToPx(14));
-		// The level is shown counting from 1, as shots + 1.
+		// The level is shown counting from 1, as level id + 1.
 		String s = levelLabel + ":  " + (blockEngine.getLevelId() + 1);
 		canvas.drawText(s, rect.centerX() - paint.measureText(s) / 2,
 				rect.top + paint.getTextSize(), paint);
