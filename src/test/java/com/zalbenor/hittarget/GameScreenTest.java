@@ -115,9 +115,9 @@ public class GameScreenTest {
     private static void shoot(GameFragment f, float x, float y, float z) {
         // The engine puts the arrow back on the bow when it is ready for a shot.
         waitFor(() -> f.engine.getLevel().getArrow().getZ() == 1.0f);
-        int hits = f.engine.getShotsFired();
+        int fired = f.engine.getShotsFired();
         shootAt(f, x, y, z);
-        waitFor(() -> f.engine.getShotsFired() > hits);
+        waitFor(() -> f.engine.getShotsFired() > fired);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
